@@ -1,0 +1,396 @@
+package com.garritia.schoolconnect.helper;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.garritia.schoolconnect.HomeScreens.HomeActivity;
+import com.garritia.schoolconnect.R;
+import com.garritia.schoolconnect.api.RestClient;
+import com.garritia.schoolconnect.api.requestmodels.LoginRequest;
+import com.garritia.schoolconnect.api.responsepojos.Alert;
+import com.garritia.schoolconnect.api.responsepojos.Attachment;
+import com.garritia.schoolconnect.api.responsepojos.AttachmentOther;
+import com.garritia.schoolconnect.api.responsepojos.Circular;
+import com.garritia.schoolconnect.api.responsepojos.ClassWork;
+import com.garritia.schoolconnect.api.responsepojos.LoginResponse;
+import com.garritia.schoolconnect.api.responsepojos.Moment;
+import com.garritia.schoolconnect.api.responsepojos.Photos;
+import com.garritia.schoolconnect.api.responsepojos.UserMaster;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class ConnectivityChangeReciever extends BroadcastReceiver {
+    Context context;
+    private int mNotificationId;
+    private PendingIntent pendingIntent;
+    private Intent intent;
+    private boolean sound;
+    private int vibration = 0;
+    static ArrayList<UserMaster> masterList;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.e("onReceive", "ConnectivityChangeReciever");
+        this.context = context;
+        try {
+            DatabaseHandler loadDBH = new DatabaseHandler(this.context);
+            loadDBH.openDataBase();
+            loadDBH.getUserMaster();
+
+            /*
+             *
+             * Find latest Data for each Inst
+             *
+             * */
+            fetchUserMaster();
+
+        } catch (Exception e) {
+            Log.e("EXC onReceive", e.toString());
+        }
+    }
+
+    public class ProcessLoginDATA extends AsyncTask<LoginResponse, Void, Boolean> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+        @Override
+        protected Boolean doInBackground(LoginResponse... params) {
+            /*
+             * 1. Update UserMaster Table
+             * 2. Storing Alert data in Db
+             * 3. Storing Circular data in Db
+             * 4. Storing ClassWork data in Db
+             * 5. Storing Moments data in Db
+             * */
+            LoginResponse obj = params[0];
+            PrefUtils.setLastFetchDate(context);
+            // Set once any received item starts being processed
+            boolean hasNewData = false;
+            try {
+
+            /* 1.
+             * Load | Update UserMaster Table
+             * */
+                DatabaseHandler updateDBH = new DatabaseHandler(context);
+                updateDBH.openDataBase();
+                updateDBH.updateUserMaster(obj.pId, obj.admissionNo, obj.schoolName,
+                        obj.schoolLogo, obj.parentName, obj.studentName, obj.className,
+                        obj.divisionName, obj.rollNo, obj.instDbValue, obj.feesDbName,
+                        obj.feesEntryType, obj.configProp, obj.localhostProp, obj.admissionType,
+                        obj.sectionName, obj.ssoName, obj.ssoPass, obj.gender, obj.profilePhoto,
+                        obj.websiteURL);
+
+
+                /* 2. Storing Alert data in Db
+                 * */
+                for (int i = 0; i < obj.ALERT.size(); i++) {
+                    hasNewData = true;
+                    Alert alert = obj.ALERT.get(i);
+                    List<Attachment> attachments = alert.attachments;
+                    String attach = "";
+
+                    for (int j = 0; j < attachments.size(); j++) {
+                        attach = attach + "@" + attachments.get(j).fileType +
+                                "#" + attachments.get(j).fileName +
+                                "#" + attachments.get(j).fileLocation
+                                + "~" + attachments.get(j).fileSize;
+                    }
+
+                    updateDBH.saveAlert(obj.pId, obj.instDbValue, alert.alertTransId,
+                            alert.alertMessage, alert.sentDate, alert.sentBy, alert.alertTransId,
+                            "" + attachments.size(), attach);
+                }
+
+
+                /* 3. Storing
+                 * circularTransId | subject | description | sentDate | senderName | noOfAttachmnets | attachmentsJson
+                 * */
+                for (int i = 0; i < obj.CIRCULAR.size(); i++) {
+                    hasNewData = true;
+                    Circular circular = obj.CIRCULAR.get(i);
+                    List<AttachmentOther> attachments = circular.attachments;
+                    String attach = "";
+
+                    for (int j = 0; j < attachments.size(); j++) {
+                        attach = attach + "@" + attachments.get(j).fileType +
+                                "#" + attachments.get(j).fileName +
+                                "#" + attachments.get(j).filePath
+                                + "~" + attachments.get(j).fileSize;
+                    }
+
+                    updateDBH.saveCircular(obj.pId, obj.instDbValue, circular.circularTransId,
+                            circular.subject, circular.description, circular.sentDate,
+                            circular.senderName, ""+attachments.size(), attach);
+                }
+
+
+            /* 4. Storing ClassWork data in Db
+             * */
+                for (int i = 0; i < obj.CLASSWORK.size(); i++) {
+                    hasNewData = true;
+                    ClassWork classwork = obj.CLASSWORK.get(i);
+                    List<AttachmentOther> attachments = classwork.attachments;
+                    String attach = "";
+
+                    for (int j = 0; j < attachments.size(); j++) {
+                        attach = attach + "@" + attachments.get(j).fileType +
+                                "#" + attachments.get(j).fileName +
+                                "#" + attachments.get(j).filePath
+                                + "~" + attachments.get(j).fileSize;
+                    }
+
+
+                    updateDBH.saveClassWork(obj.pId, obj.instDbValue, classwork.classWorkTransId,
+                            classwork.classWorkType, classwork.classWorkDate, classwork.subject,
+                            classwork.description, classwork.sentDate, classwork.senderName,
+                            "" + attachments.size(), attach);
+                }
+
+
+            /* 5. Storing Moments data in Db
+             * */
+
+                for (int i = 0; i < obj.MOMENTS.size(); i++) {
+                    hasNewData = true;
+                    Moment moment = obj.MOMENTS.get(i);
+                    List<Photos> photos = moment.photos;
+                    String attach = "";
+
+                    for (int j = 0; j < photos.size(); j++) {
+                        attach = attach + "@" + photos.get(j).fileType +
+                                "#" + photos.get(j).imageName +
+                                "#" + photos.get(j).imageLoc
+                                + "~" + photos.get(j).fileSize;
+                    }
+
+                    updateDBH.saveMoment(obj.pId, obj.instDbValue, moment.albumId,
+                            moment.albumTitle, moment.albumDesc, moment.imageName,
+                            moment.imageLoc, moment.sentDate, moment.sentBy,
+                            "" + photos.size(), attach);
+                }
+
+                updateDBH.close();
+
+            } catch (Exception e) {
+                Log.e("EXC", e.toString());
+            }
+
+            return hasNewData;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+        }
+    }
+    private void fetchUserMaster() {
+        try {
+            masterList = new ArrayList<>();
+            DatabaseHandler loadDBH = new DatabaseHandler(context);
+            loadDBH.openDataBase();
+            Cursor cursorLoad = loadDBH.getUserMaster();
+
+            if(cursorLoad != null && cursorLoad.getCount() > 0)
+            {
+                cursorLoad.moveToFirst();
+                do {
+                    UserMaster obj = new UserMaster();
+                    obj.schoolName          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("schoolName"));
+                    obj.schoolLogo          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("schoolLogo"));
+                    obj.pId                 = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("pId"));
+                    obj.parentName          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("parentName"));
+                    obj.studentName         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("studentName"));
+                    obj.className           = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("className"));
+                    obj.divisionName        = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("divisionName"));
+                    obj.rollNo              = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("rollNo"));
+                    obj.UserID         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("UserID"));
+                    obj.Pass         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("Pass"));
+
+                    masterList.add(obj);
+                }while (cursorLoad.moveToNext());
+            }
+            loadDBH.close();
+
+            getLatestData();
+        }catch ( Exception e){
+            Log.e("#EXC 1", e.toString());
+        }
+    }
+
+    private void getLatestData(){
+        for(int i = 0; i < masterList.size(); i++) {
+            if (Functions.isConnected(context)) {
+               callLoginAPI(masterList.get(i).UserID, masterList.get(i).Pass, masterList.get(i).pId);
+
+                try {
+                    DatabaseHandler fetchDBH = new DatabaseHandler(context);
+                    fetchDBH.getNewTagCount(masterList.get(i).pId+"#"+masterList.get(i).instDbValue);
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        sendSimpleNotificationOreoPush("You have received a new update from School");
+                    } else {
+                        sendNotification("You have received a new update from School");
+                    }
+
+                fetchDBH.close();
+                } catch (Exception e) {
+                    Log.e("#Exc in FindNewTag", e.toString());
+                }
+
+            } else {
+                Functions.NoInternetToast(context);
+            }
+        }
+    }
+
+    private void callLoginAPI(String id, String pass, String pId) {
+        try {
+            LoginRequest obj = new LoginRequest();
+            obj.userName = id;
+            obj.password = pass;
+            obj.deviceKey = PrefUtils.getDeviceToken(context);
+            obj.deviceType = Functions.getDeviceModel(context);
+            obj.appVersion = Functions.getVersionName(context);
+            obj.albumId = PrefUtils.getMomentId(context, pId);
+            obj.lastFetchDate = PrefUtils.getLastFetchDate(context);
+            obj.firstCall = "N";
+
+            Call<LoginResponse> responseCall = RestClient.get().doLogin(obj);
+            responseCall.enqueue(new Callback<LoginResponse>() {
+                @Override
+                public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    if (response.body() != null) {
+                        LoginResponse resObj = response.body();
+                        if (resObj.loginStatus.equalsIgnoreCase("success")) {
+                            ProcessLoginDATA objSave = new ProcessLoginDATA();
+                            objSave.execute(resObj);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<LoginResponse> call, Throwable t) {
+
+                }
+            });
+
+
+        } catch (Exception e) {
+            Log.e("EXC In Connect Recvr", e.toString());
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    private void sendSimpleNotificationOreoPush(
+            String desc) {
+
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String description = desc;
+        int importance = NotificationManager.IMPORTANCE_MAX;
+
+        NotificationChannel nc = new NotificationChannel(AppConstants.DB_NAME, "School Connect", importance);
+        nc.setDescription(description);
+        nc.enableLights(true);
+        nm.createNotificationChannel(nc);
+
+        Intent intent = new Intent(context, HomeActivity.class)
+                .putExtra("isFromNotification", "true");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        //Pending Intent
+        pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+
+
+        long[] v = {0};
+        if (vibration == 1) {
+            v = new long[]{1000, 1000, 1000, 1000, 1000};
+        }
+
+        //sound and vibration
+        Uri default_sound = (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+
+        Notification notification = null;
+        int notificationId = new Random().nextInt(8999);
+
+        notification = new NotificationCompat.Builder(context, AppConstants.DB_NAME)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setBadgeIconType(R.mipmap.ic_launcher)
+                .setChannelId(AppConstants.DB_NAME)
+                .setContentTitle("School Connect")
+                .setAutoCancel(true)
+                .setContentIntent(pendingIntent)
+                .setNumber(1)
+                .setSound(default_sound)
+                .setVibrate(v)
+                .setContentText(desc)
+                .setWhen(System.currentTimeMillis())
+                .build();
+
+        nm.notify(100, notification);
+
+    }
+
+    private void sendNotification(String desc) {
+        Intent intent = new Intent(context, HomeActivity.class)
+                .putExtra("isFromNotification", "true");
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        //Pending Intent
+        pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
+
+
+        //sound and vibration
+        long[] v = {0};
+        if (vibration == 1) {
+            v = new long[]{1000, 1000, 1000, 1000, 1000};
+        }
+
+        Uri default_sound = (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(getNotificationIcon())
+                .setStyle(new NotificationCompat.BigTextStyle().bigText("School Connect"))
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
+                        R.mipmap.ic_launcher))
+                .setContentTitle("School Connect")
+                .setContentText(desc)
+                .setAutoCancel(true)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setSound(default_sound)
+                .setVibrate(v)
+                .setContentIntent(pendingIntent);
+
+        NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        mNotificationId = new Random().nextInt();
+        mNotifyMgr.notify(100, mBuilder.build());
+
+    }
+
+    private static int getNotificationIcon() {
+        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
+        return useWhiteIcon ? R.mipmap.ic_launcher : R.mipmap.ic_launcher;
+    }
+}
