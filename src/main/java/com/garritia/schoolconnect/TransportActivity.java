@@ -94,7 +94,7 @@ public class TransportActivity  extends BaseActivity{
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... arg0) {
-                    String urlString = "https://gps-tracker.example/SchoolGPSData/RestServiceImpl.svc/getStatus/" + ADMISSION_NO;
+                    String urlString = System.getProperty("schoolconnect.trackerHost", "https://gps-tracker.example") + "/SchoolGPSData/RestServiceImpl.svc/getStatus/" + ADMISSION_NO;
                     Log.e("url", urlString);
                     getJSONFromUrl(urlString);
                     return null;

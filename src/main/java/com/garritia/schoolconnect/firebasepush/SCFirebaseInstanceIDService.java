@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.garritia.schoolconnect.api.RestClient;
 import com.garritia.schoolconnect.api.requestmodels.UpdateDeviceKeyRequest;
@@ -28,6 +29,7 @@ public class SCFirebaseInstanceIDService extends FirebaseInstanceIdService {
     @Override
     public void onTokenRefresh() {
         try {
+            mDeviceToken = FirebaseInstanceId.getInstance().getToken();
             Log.e("System out", "mDeviceToken" + mDeviceToken);
 
             if (mDeviceToken != null && mDeviceToken.length() > 0) {

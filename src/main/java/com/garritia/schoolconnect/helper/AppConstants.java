@@ -16,7 +16,7 @@ public class AppConstants {
     /*
      * //Web Urls
      * */
-    private static final String BASE_HOST = String.format("%s", "http://portal.example/");
+    private static final String BASE_HOST = String.format("%s", System.getProperty("schoolconnect.baseHost", "http://portal.example/"));
 
 
     public static String getBaseHost() {

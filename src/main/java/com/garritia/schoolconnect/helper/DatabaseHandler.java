@@ -432,7 +432,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         InputStream fis = context.getAssets().open(DATABASE_NAME);
 
         //Open the empty db as the output stream
-        OutputStream output = new FileOutputStream("/data/data/com.garritia.campus.connect/databases/" + DATABASE_NAME);
+        OutputStream output = new FileOutputStream(context.getDatabasePath(DATABASE_NAME));
 
         //Transfer bytes from the input-file to the output-file
         byte[] buffer = new byte[1024];
@@ -450,11 +450,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //delete the database file if it exists
     private void checkDataBaseANDDelete() {
         try {
-            File f = new File("/data/data/com.garritia.campus.connect/databases/");
+            File f = context.getDatabasePath(DATABASE_NAME).getParentFile();
             if (!f.exists()) {
                 f.mkdir();
             }
-            File f1 = new File("/data/data/com.garritia.campus.connect/databases/" + DATABASE_NAME);
+            File f1 = new File(context.getDatabasePath(DATABASE_NAME).getPath());
             if(f1.exists()){
                 f1.delete();
             }
@@ -466,11 +466,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     //check if the database exist
     private boolean checkDataBase() {
-        File f = new File("/data/data/com.garritia.campus.connect/databases/");
+        File f = context.getDatabasePath(DATABASE_NAME).getParentFile();
         if (!f.exists()) {
             f.mkdir();
         }
-        File dbFile = new File("/data/data/com.garritia.campus.connect/databases/" + DATABASE_NAME);
+        File dbFile = new File(context.getDatabasePath(DATABASE_NAME).getPath());
         if (dbFile.exists()) {
             return true;
         } else {
@@ -481,7 +481,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     //open the data base
     public boolean openDataBase() throws SQLException {
-        String myPath = "/data/data/com.garritia.campus.connect/databases/" + DATABASE_NAME;
+        String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
         myDataBase = SQLiteDatabase
                 .openDatabase(myPath, null, 0x10000000);
         return myDataBase != null;

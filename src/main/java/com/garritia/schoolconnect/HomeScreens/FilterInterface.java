@@ -1,0 +1,4 @@
+package com.garritia.schoolconnect.HomeScreens;
+
+public interface FilterInterface {
+}

@@ -1,0 +1,7 @@
+package com.garritia.schoolconnect.api.requestmodels;
+
+public class ForgotPassword {
+
+    public String schoolCode;
+    public String mobileNo;
+}

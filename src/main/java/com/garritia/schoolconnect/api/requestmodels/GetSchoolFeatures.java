@@ -1,0 +1,6 @@
+package com.garritia.schoolconnect.api.requestmodels;
+
+public class GetSchoolFeatures {
+
+    public String instDbValue;
+}

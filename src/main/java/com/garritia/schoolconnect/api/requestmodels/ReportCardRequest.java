@@ -1,0 +1,7 @@
+package com.garritia.schoolconnect.api.requestmodels;
+
+public class ReportCardRequest {
+
+    public String pId;
+    public String instDbValue;
+}

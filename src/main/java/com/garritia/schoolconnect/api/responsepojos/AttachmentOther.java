@@ -1,0 +1,20 @@
+package com.garritia.schoolconnect.api.responsepojos;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class AttachmentOther {
+
+    @SerializedName("fileType")
+    @Expose
+    public String fileType;
+    @SerializedName("fileName")
+    @Expose
+    public String fileName;
+    @SerializedName("filePath")
+    @Expose
+    public String filePath;
+    @SerializedName("fileSize")
+    @Expose
+    public String fileSize;
+}

@@ -1,0 +1,17 @@
+package com.garritia.schoolconnect.api.responsepojos;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+public class EncryptionResponse {
+
+    @SerializedName("ResponseCode")
+    @Expose
+    public String ResponseCode;
+    @SerializedName("ResponseMsg")
+    @Expose
+    public String ResponseMsg;
+    @SerializedName("checksum")
+    @Expose
+    public CheckSum checksum;
+}

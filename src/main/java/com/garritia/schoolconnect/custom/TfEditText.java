@@ -1,0 +1,20 @@
+package com.garritia.schoolconnect.custom;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+public class TfEditText extends AppCompatEditText {
+
+    public TfEditText(Context context) {
+        super(context);
+    }
+
+    public TfEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public TfEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

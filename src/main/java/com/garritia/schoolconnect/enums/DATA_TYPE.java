@@ -1,0 +1,5 @@
+package com.garritia.schoolconnect.enums;
+
+public enum DATA_TYPE {
+    ALERT, CIRCULAR, CLASSWORK, MOMENT
+}

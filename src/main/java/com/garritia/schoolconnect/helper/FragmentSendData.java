@@ -1,0 +1,5 @@
+package com.garritia.schoolconnect.helper;
+
+public interface FragmentSendData {
+    void sendData(String id);
+}
