@@ -46,6 +46,35 @@ public abstract class AppTestSupport {
         }
     }
 
+    /**
+     * Replaces the server's data by the default data file changed by the given edit, written to a
+     * temporary file, so each test states the data it rests on.
+     */
+    public void loadData(java.util.function.Consumer<com.google.gson.JsonObject> edit) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get(System.getProperty("stubserver.data", "stubs/server/data.json"))), "UTF-8")).getAsJsonObject();
+        edit.accept(data);
+        File file = File.createTempFile("stubdata", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        server.load(file.getPath());
+    }
+
+    /**
+     * Logs a child in through LoginActivity as a user would (firstTime "true" for the first
+     * child, "false" when a child is added) and waits until the screen has finished.
+     */
+    public static LoginActivity logIn(String userId, String password, String firstTime) {
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra("firstTime", firstTime);
+        final LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.etUserID)).setText(userId);
+        ((android.widget.EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.txtLogin).performClick();
+        waitFor(login::isFinishing);
+        return login;
+    }
+
     /** Runs the main looper until the condition holds (network replies and AsyncTasks post to it), 15 s at most. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
