@@ -264,7 +264,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                     if (response.body() != null) {
 
-                        Functions.WriteFileLog("FCM Response " + new Gson().toJson(response));
+                        Functions.WriteFileLog("FCM Response " + new Gson().toJson(response.body()));
 
                         if ((response.body().loginStatus).equalsIgnoreCase("success")) {
                             Log.e("FMC callLoginAPI response", response.toString());
