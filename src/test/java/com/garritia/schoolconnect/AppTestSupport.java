@@ -108,4 +108,30 @@ public abstract class AppTestSupport {
         }
         return file;
     }
+
+    /*
+     * Retrofit calls back on the main thread only when it finds itself on Dalvik, as on a device;
+     * under Robolectric it would call back on OkHttp's threads, where touching a view throws. It
+     * picks its platform once, when its class is loaded, so that class is loaded here as on Dalvik.
+     */
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * Robolectric builds the application (whose onCreate sets up Retrofit) before it creates the
+     * test object, but after a class's @BeforeClass methods; calling this one first runs the static
+     * block above, so that block comes before any onCreate.
+     */
+    @org.junit.BeforeClass
+    public static void loadRetrofitBeforeTheApp() {
+    }
 }

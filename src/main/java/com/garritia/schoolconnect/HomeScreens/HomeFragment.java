@@ -390,6 +390,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             HomeActivity.txtNewTag1.setVisibility(View.GONE);
         } else {
             HomeActivity.txtNewTag1.setVisibility(View.VISIBLE);
+            HomeActivity.txtNewTag1.setText("" + counter);
         }
 
     }
@@ -612,7 +613,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                         dialog.dismiss();
 
                     if (response.body() != null) {
-                        Functions.WriteFileLog("REFRESH Response From child 1 " + new Gson().toJson(response));
+                        Functions.WriteFileLog("REFRESH Response From child 1 " + new Gson().toJson(response.body()));
                         // Only a "success" status, in any letter case, saves data; any other
                         // status shows resultMsg.
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {

@@ -377,6 +377,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             HomeActivity.txtNewTag3.setVisibility(View.GONE);
         } else {
             HomeActivity.txtNewTag3.setVisibility(View.VISIBLE);
+            HomeActivity.txtNewTag3.setText("" + counter);
         }
     }
 
@@ -532,7 +533,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     // Retrofit gives a null body for non-2xx responses, and those fall into the
                     // generic error toast.
                     if (response.body() != null) {
-                        Functions.WriteFileLog("REFRESH Response From child 3 " + new Gson().toJson(response));
+                        Functions.WriteFileLog("REFRESH Response From child 3 " + new Gson().toJson(response.body()));
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
                             new ProcessLoginDATA().execute(response.body());
                         } else {

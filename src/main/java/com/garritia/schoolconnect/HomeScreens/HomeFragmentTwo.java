@@ -416,6 +416,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             HomeActivity.txtNewTag2.setVisibility(View.GONE);
         } else {
             HomeActivity.txtNewTag2.setVisibility(View.VISIBLE);
+            HomeActivity.txtNewTag2.setText("" + counter);
         }
     }
 
@@ -602,7 +603,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     // A null body comes from a non-2xx HTTP response and gets the generic error. A
                     // body with another loginStatus shows the server's resultMsg.
                     if (response.body() != null) {
-                        Functions.WriteFileLog("REFRESH Response From child 2 " + new Gson().toJson(response));
+                        Functions.WriteFileLog("REFRESH Response From child 2 " + new Gson().toJson(response.body()));
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
                             new ProcessLoginDATA().execute(response.body());
                         } else {
