@@ -108,4 +108,21 @@ public abstract class AppTestSupport {
         }
         return file;
     }
+
+    /**
+     * Retrofit calls back on the main thread only when it finds itself on Dalvik, as on a device;
+     * under Robolectric it would call back on OkHttp's threads, where touching a view throws. It
+     * picks its platform once, when its class is loaded (the application's onCreate builds the
+     * client), so that class is loaded here first, as on Dalvik.
+     */
+    @org.junit.BeforeClass
+    public static void retrofitOnMainThread() throws Exception {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
 }
