@@ -1,4 +1,4 @@
-// Stand-in for the Paytm payment SDK: no payment is made; every transaction is answered unpaid unless a test asks otherwise.
+// Stand-in for the Paytm payment SDK: no payment is made; every transaction is answered unpaid.
 package com.paytm.pgsdk;
 
 import android.content.Context;
@@ -13,9 +13,6 @@ import java.util.Locale;
 import java.util.Map;
 
 public class PaytmPGService {
-
-    private static boolean nextTransactionPaid = false;
-    private static int transactionCount = 0;
 
     private final boolean staging;
     private boolean logEnabled;
@@ -33,14 +30,6 @@ public class PaytmPGService {
         return new PaytmPGService(false);
     }
 
-    /**
-     * For tests only: the next transaction (one only) is answered as paid. Nothing else here
-     * ever answers paid.
-     */
-    public static synchronized void setNextTransactionPaid(boolean paid) {
-        nextTransactionPaid = paid;
-    }
-
     public void enableLog(Context context) {
         logEnabled = true;
     }
@@ -54,18 +43,10 @@ public class PaytmPGService {
 
     /**
      * Answers on the main thread through onTransactionResponse, with the order's own ORDERID,
-     * MID and TXNAMOUNT: STATUS "TXN_FAILURE" (payment not made), or "TXN_SUCCESS" once after
-     * setNextTransactionPaid(true).
+     * MID and TXNAMOUNT: STATUS "TXN_FAILURE", the payment was not made.
      */
     public void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAllChecksumResponseParamsToPG,
                                         final PaytmPaymentTransactionCallback callback) {
-        final boolean paid;
-        final int number;
-        synchronized (PaytmPGService.class) {
-            paid = nextTransactionPaid;
-            nextTransactionPaid = false;
-            number = ++transactionCount;
-        }
         Map<String, String> params = order.getRequestParamMap();
         final Bundle response = new Bundle();
         response.putString("ORDERID", params.get("ORDER_ID"));
@@ -74,25 +55,14 @@ public class PaytmPGService {
         response.putString("CHECKSUMHASH", params.get("CHECKSUMHASH"));
         response.putString("CURRENCY", "INR");
         response.putString("TXNDATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
-        if (paid) {
-            response.putString("STATUS", "TXN_SUCCESS");
-            response.putString("RESPCODE", "01");
-            response.putString("RESPMSG", "Txn Success");
-            response.putString("TXNID", "STUBTXN" + System.currentTimeMillis() + number);
-            response.putString("BANKTXNID", "STUBBANK" + number);
-            response.putString("PAYMENTMODE", "NB");
-            response.putString("GATEWAYNAME", "STUB");
-            response.putString("BANKNAME", "Stand-in Bank");
-        } else {
-            response.putString("STATUS", "TXN_FAILURE");
-            response.putString("RESPCODE", "99");
-            response.putString("RESPMSG", "Payment was not made: this build has no payment gateway");
-            response.putString("TXNID", "");
-            response.putString("BANKTXNID", "");
-            response.putString("PAYMENTMODE", "");
-            response.putString("GATEWAYNAME", "");
-            response.putString("BANKNAME", "");
-        }
+        response.putString("STATUS", "TXN_FAILURE");
+        response.putString("RESPCODE", "99");
+        response.putString("RESPMSG", "Payment was not made: this build has no payment gateway");
+        response.putString("TXNID", "");
+        response.putString("BANKTXNID", "");
+        response.putString("PAYMENTMODE", "");
+        response.putString("GATEWAYNAME", "");
+        response.putString("BANKNAME", "");
         if (logEnabled) {
             Log.d("PaytmPGService", (staging ? "staging" : "production") + " transaction " + response);
         }

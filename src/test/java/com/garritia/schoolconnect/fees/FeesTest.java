@@ -3,10 +3,13 @@ package com.garritia.schoolconnect.fees;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.view.View;
@@ -20,7 +23,9 @@ import com.garritia.schoolconnect.helper.DatabaseHandler;
 import com.garritia.stubserver.StubServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.paytm.pgsdk.PaytmOrder;
 import com.paytm.pgsdk.PaytmPGService;
+import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,7 +222,45 @@ public class FeesTest extends AppTestSupport {
         assertEquals(View.GONE, inGroup(fees, 1, R.id.liCurr).getVisibility());
     }
 
+    /**
+     * Test code alone: once {@link #paid} is set, the Paytm stand-in's transaction is answered
+     * paid for the order it was given; until then the stand-in answers as it does (unpaid).
+     */
+    @Implements(PaytmPGService.class)
+    public static class PaidPaytm {
+        static boolean paid;
+
+        @RealObject
+        PaytmPGService real;
+
+        @ForType(PaytmPGService.class)
+        interface Real {
+            @Direct
+            void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAll, PaytmPaymentTransactionCallback callback);
+        }
+
+        @Implementation
+        protected void startPaymentTransaction(Context context, boolean hideHeader, boolean sendAll, PaytmPaymentTransactionCallback callback) {
+            if (!paid) {
+                reflector(Real.class, real).startPaymentTransaction(context, hideHeader, sendAll, callback);
+                return;
+            }
+            paid = false;
+            Map<String, String> order = ((PaytmOrder) ReflectionHelpers.getField(real, "order")).getRequestParamMap();
+            Bundle response = new Bundle();
+            response.putString("ORDERID", order.get("ORDER_ID"));
+            response.putString("MID", order.get("MID"));
+            response.putString("TXNAMOUNT", order.get("TXN_AMOUNT"));
+            response.putString("STATUS", "TXN_SUCCESS");
+            response.putString("RESPCODE", "01");
+            response.putString("RESPMSG", "Txn Success");
+            response.putString("TXNID", "TEST" + order.get("ORDER_ID"));
+            callback.onTransactionResponse(response);
+        }
+    }
+
     @Test
+    @Config(shadows = PaidPaytm.class, instrumentedPackages = "com.paytm.pgsdk")
     public void payNowFailsWhenUnpaidThenPaysTheCurrentDueAndListsTheReceipt() throws Exception {
         loadData(d -> dueDates(d, USUAL));
         ActivityController<FeesHomeActivity> screen = openAccepted("GV1001", "aarav@123");
@@ -225,7 +274,7 @@ public class FeesTest extends AppTestSupport {
         assertTrue(server.payments().isEmpty());
         assertEquals(null, shadowOf(fees).getNextStartedActivity());
 
-        PaytmPGService.setNextTransactionPaid(true);
+        PaidPaytm.paid = true;
         inGroup(fees, 0, R.id.txtCurrentDuePayNow).performClick();
         String paid = "Payment of ₹ 13000 received. Receipt No. R-GVTXN00002";
         assertTrue(waitFor(() -> paid.equals(ShadowToast.getTextOfLatestToast())));
