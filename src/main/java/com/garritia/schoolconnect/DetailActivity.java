@@ -51,70 +51,38 @@ public class DetailActivity extends BaseActivity {
         ArrayList<CommonPojo> commonPojos = new ArrayList<>();
         DatabaseHandler handlerDB = new DatabaseHandler(this);
         try {
-            if (type == DATA_TYPE.ALERT) {
-                Cursor cursor = handlerDB.getAlert(PID);
-                if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    do {
-                        CommonPojo commonPojo = new CommonPojo();
-                        commonPojo.DataType = DATA_TYPE.ALERT;
+            Cursor cursor = type == DATA_TYPE.ALERT ? handlerDB.getAlert(PID)
+                    : type == DATA_TYPE.CIRCULAR ? handlerDB.getCircular(PID)
+                    : type == DATA_TYPE.CLASSWORK ? handlerDB.getClasswork(PID) : handlerDB.getMoment(PID);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                do {
+                    CommonPojo commonPojo = new CommonPojo();
+                    commonPojo.DataType = type;
+                    commonPojo.sentDate = cursor.getString(cursor.getColumnIndexOrThrow("sentDate"));
+                    commonPojo.isNew = cursor.getString(cursor.getColumnIndexOrThrow("isNew"));
+                    if (type != DATA_TYPE.MOMENT) {
+                        commonPojo.attachmentCount = cursor.getString(cursor.getColumnIndexOrThrow("attachmentCount"));
+                        commonPojo.attachments = cursor.getString(cursor.getColumnIndexOrThrow("attachments"));
+                    }
+                    if (type == DATA_TYPE.CIRCULAR || type == DATA_TYPE.CLASSWORK) {
+                        commonPojo.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"));
+                        commonPojo.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
+                        commonPojo.senderName = cursor.getString(cursor.getColumnIndexOrThrow("senderName"));
+                    }
+                    if (type == DATA_TYPE.ALERT) {
                         commonPojo.alertUniqeId = cursor.getInt(cursor.getColumnIndexOrThrow("alertUniqeId"));
                         commonPojo.alertTransId = cursor.getString(cursor.getColumnIndexOrThrow("alertTransId"));
                         commonPojo.alertMessage = cursor.getString(cursor.getColumnIndexOrThrow("alertMessage"));
-                        commonPojo.sentDate = cursor.getString(cursor.getColumnIndexOrThrow("sentDate"));
                         commonPojo.sentBy = cursor.getString(cursor.getColumnIndexOrThrow("sentBy"));
-                        commonPojo.attachmentCount = cursor.getString(cursor.getColumnIndexOrThrow("attachmentCount"));
-                        commonPojo.attachments = cursor.getString(cursor.getColumnIndexOrThrow("attachments"));
-                        commonPojo.isNew = cursor.getString(cursor.getColumnIndexOrThrow("isNew"));
-                        commonPojos.add(commonPojo);
-                    } while (cursor.moveToNext());
-                }
-            } else if (type == DATA_TYPE.CIRCULAR) {
-                Cursor cursor = handlerDB.getCircular(PID);
-                if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    do {
-                        CommonPojo commonPojo = new CommonPojo();
-                        commonPojo.DataType = DATA_TYPE.CIRCULAR;
+                    } else if (type == DATA_TYPE.CIRCULAR) {
                         commonPojo.CircularUniqeId = cursor.getInt(cursor.getColumnIndexOrThrow("CircularUniqeId"));
                         commonPojo.circularTransId = cursor.getString(cursor.getColumnIndexOrThrow("circularTransId"));
-                        commonPojo.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"));
-                        commonPojo.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-                        commonPojo.sentDate = cursor.getString(cursor.getColumnIndexOrThrow("sentDate"));
-                        commonPojo.senderName = cursor.getString(cursor.getColumnIndexOrThrow("senderName"));
-                        commonPojo.attachmentCount = cursor.getString(cursor.getColumnIndexOrThrow("attachmentCount"));
-                        commonPojo.attachments = cursor.getString(cursor.getColumnIndexOrThrow("attachments"));
-                        commonPojo.isNew = cursor.getString(cursor.getColumnIndexOrThrow("isNew"));
-                        commonPojos.add(commonPojo);
-                    } while (cursor.moveToNext());
-                }
-            } else if (type == DATA_TYPE.CLASSWORK) {
-                Cursor cursor = handlerDB.getClasswork(PID);
-                if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    do {
-                        CommonPojo commonPojo = new CommonPojo();
-                        commonPojo.DataType = DATA_TYPE.CLASSWORK;
+                    } else if (type == DATA_TYPE.CLASSWORK) {
                         commonPojo.classWorkTransId = cursor.getInt(cursor.getColumnIndexOrThrow("classWorkTransId"));
                         commonPojo.classWorkType = cursor.getString(cursor.getColumnIndexOrThrow("classWorkType"));
                         commonPojo.classWorkDate = cursor.getString(cursor.getColumnIndexOrThrow("classWorkDate"));
-                        commonPojo.subject = cursor.getString(cursor.getColumnIndexOrThrow("subject"));
-                        commonPojo.description = cursor.getString(cursor.getColumnIndexOrThrow("description"));
-                        commonPojo.sentDate = cursor.getString(cursor.getColumnIndexOrThrow("sentDate"));
-                        commonPojo.senderName = cursor.getString(cursor.getColumnIndexOrThrow("senderName"));
-                        commonPojo.attachmentCount = cursor.getString(cursor.getColumnIndexOrThrow("attachmentCount"));
-                        commonPojo.attachments = cursor.getString(cursor.getColumnIndexOrThrow("attachments"));
-                        commonPojo.isNew = cursor.getString(cursor.getColumnIndexOrThrow("isNew"));
-                        commonPojos.add(commonPojo);
-                    } while (cursor.moveToNext());
-                }
-            } else {
-                Cursor cursor = handlerDB.getMoment(PID);
-                if (cursor != null && cursor.getCount() > 0) {
-                    cursor.moveToFirst();
-                    do {
-                        CommonPojo commonPojo = new CommonPojo();
-                        commonPojo.DataType = DATA_TYPE.MOMENT;
+                    } else {
                         commonPojo.MomentUniqeId = cursor.getInt(cursor.getColumnIndexOrThrow("MomentUniqeId"));
                         commonPojo.albumId = cursor.getString(cursor.getColumnIndexOrThrow("albumId"));
                         commonPojo.albumTitle = cursor.getString(cursor.getColumnIndexOrThrow("albumTitle"));
@@ -122,13 +90,11 @@ public class DetailActivity extends BaseActivity {
                         commonPojo.imageName = cursor.getString(cursor.getColumnIndexOrThrow("imageName"));
                         commonPojo.imageLoc = cursor.getString(cursor.getColumnIndexOrThrow("imageLoc"));
                         commonPojo.sentBy = cursor.getString(cursor.getColumnIndexOrThrow("sentBy"));
-                        commonPojo.sentDate = cursor.getString(cursor.getColumnIndexOrThrow("sentDate"));
                         commonPojo.photosCount = cursor.getString(cursor.getColumnIndexOrThrow("photosCount"));
                         commonPojo.photos = cursor.getString(cursor.getColumnIndexOrThrow("photos"));
-                        commonPojo.isNew = cursor.getString(cursor.getColumnIndexOrThrow("isNew"));
-                        commonPojos.add(commonPojo);
-                    } while (cursor.moveToNext());
-                }
+                    }
+                    commonPojos.add(commonPojo);
+                } while (cursor.moveToNext());
             }
             // Newest first, as the feed sorts them (sentDate "dd-MM-yyyy HH:mm:ss").
             final DateFormat f = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US);

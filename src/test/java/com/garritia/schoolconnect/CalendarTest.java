@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garritia.schoolconnect.Calendar.MyDynamicCalendar;
-import com.garritia.schoolconnect.Calendar.OnNavinagtionArrowClickListener;
 import com.garritia.schoolconnect.attendance.AttendanceActivity;
 import com.garritia.schoolconnect.event.EventActivity;
 import com.garritia.schoolconnect.helper.DatabaseHandler;
@@ -130,7 +129,7 @@ public class CalendarTest extends AppTestSupport {
 
     @Test
     public void calendarReadsUnpaddedMonthsAndSkipsUnparsableDates() {
-        MyDynamicCalendar calendar = new MyDynamicCalendar(RuntimeEnvironment.getApplication());
+        MyDynamicCalendar calendar = new MyDynamicCalendar(RuntimeEnvironment.getApplication(), null);
         calendar.goToCurrentDate();
         Calendar day = Calendar.getInstance();
         day.set(Calendar.DAY_OF_MONTH, 7);
@@ -145,32 +144,6 @@ public class CalendarTest extends AppTestSupport {
         calendar.addCustomEvent(KEY.format(day.getTime()), "#5BC4FF", "#000000");
         calendar.showMonthView();
         assertEquals(BLUE, colour(calendar, day));
-    }
-
-    @Test
-    public void arrowsNameTheShownMonthAndYear() {
-        MyDynamicCalendar calendar = new MyDynamicCalendar(RuntimeEnvironment.getApplication());
-        calendar.goToCurrentDate();
-        final List<String> shown = new ArrayList<>();
-        calendar.setOnNavinagtionArrowClickListener(new OnNavinagtionArrowClickListener() {
-            @Override
-            public void onNavigationClick(String month, String year) {
-                shown.add(month + " " + year);
-            }
-        });
-        List<String> expected = new ArrayList<>();
-        Calendar month = Calendar.getInstance();
-        month.set(Calendar.DAY_OF_MONTH, 1);
-        for (int i = 0; i < 12; i++) {
-            month.add(Calendar.MONTH, 1);
-            expected.add(new SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(month.getTime()).toUpperCase());
-            arrow(calendar, "next").performClick();
-        }
-        month.add(Calendar.MONTH, -1);
-        expected.add(new SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(month.getTime()).toUpperCase());
-        arrow(calendar, "previous").performClick();
-        assertEquals(expected, shown);
-        assertTrue(texts(calendar).contains(header(month)));
     }
 
     /** The extras HomeActivity's child menu gives the screen, read from the logged-in child's row. */

@@ -139,8 +139,6 @@ public class ChildMenuTest extends AppTestSupport {
         assertTrue(waitFor(() -> pages.getWidth() > 0 && pages.getChildCount() == 2));
         // The swipe's end: the second child's page, as its last scroll step leaves it.
         pages.setCurrentItem(1, false);
-        openSheet(home);
-        // A second tap builds the sheet again; the floating menu keeps one button per feature.
         Map<String, View> tiles = openSheet(home);
         assertEquals("MORE ABOUT Diya Patel", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
 

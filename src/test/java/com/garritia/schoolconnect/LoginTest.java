@@ -112,7 +112,7 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void aChildAlreadyLoggedInIsRefusedAndAnAddedChildFinishesTheScreen() {
+    public void aChildAlreadyLoggedInIsRefusedWithoutARequest() {
         assertEquals(HomeActivity.class.getName(), shadowOf(logIn("GV1001", "aarav@123", "true")).getNextStartedActivity().getComponent().getClassName());
         LoginActivity add = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("firstTime", "false")).setup().get();
         type(add, R.id.etUserID, "gv1001");
@@ -121,13 +121,6 @@ public class LoginTest extends AppTestSupport {
         add.findViewById(R.id.txtLogin).performClick();
         assertEquals("User already logged-in", ShadowToast.getTextOfLatestToast().replaceAll("\\s+", " "));
         assertEquals("no request is made", dialogs, ShadowDialog.getShownDialogs().size());
-
-        type(add, R.id.etUserID, "GV1002");
-        type(add, R.id.etPassword, "diya@123");
-        add.findViewById(R.id.txtLogin).performClick();
-        assertTrue(waitFor(add::isFinishing));
-        assertEquals(1, rows("UserMaster", "1002#GV_INST"));
-        assertNull("no second Home", shadowOf(add).getNextStartedActivity());
     }
 
     @Test

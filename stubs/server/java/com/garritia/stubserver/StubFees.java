@@ -209,7 +209,6 @@ final class StubFees {
             left = left.subtract(pay);
         }
         t.status = "PAID";
-        t.txnId = s(pr, "txnid");
         t.receiptNo = "R-" + t.id;
         JsonObject receipt = new JsonObject();
         receipt.addProperty("pId", t.pId);

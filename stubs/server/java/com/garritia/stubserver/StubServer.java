@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
-import java.util.stream.Collectors;
 
 /**
  * Every POST endpoint of AppApi (paths relative to "/"), the tracker's
@@ -53,7 +52,7 @@ public class StubServer {
 
     /** A fee payment started by initiateFeesTransaction; status PENDING, then PAID or FAILED. */
     public static class Transaction {
-        public String id, pId, campus, academicYear, groupConfigId, status = "PENDING", txnId, receiptNo;
+        public String id, pId, campus, academicYear, groupConfigId, status = "PENDING", receiptNo;
         public BigDecimal amount;
         public List<String> headIds = new ArrayList<>();
     }
@@ -62,7 +61,6 @@ public class StubServer {
     private final Map<String, Function<JsonObject, JsonObject>> endpoints = new HashMap<>();
     JsonObject data;
     private final Map<String, String> deviceKeys = new HashMap<>();
-    private final Map<String, String> lastLogins = new HashMap<>();
     final Map<String, Transaction> transactions = new LinkedHashMap<>();
     final Map<String, Map<String, BigDecimal>> payments = new HashMap<>();
     private final List<JsonObject> receipts = new ArrayList<>();
@@ -119,7 +117,6 @@ public class StubServer {
             throw new IllegalStateException("Cannot read stub data " + dataPath + ": " + e, e);
         }
         deviceKeys.clear();
-        lastLogins.clear();
         transactions.clear();
         payments.clear();
         receipts.clear();
@@ -138,21 +135,11 @@ public class StubServer {
         return new LinkedHashMap<>(transactions);
     }
 
-    /** Transactions still waiting for confirmFeesTransaction. */
-    public synchronized List<Transaction> pendingTransactions() {
-        return transactions.values().stream().filter(t -> t.status.equals("PENDING")).collect(Collectors.toList());
-    }
-
     /** Amounts paid through the app, by pId and then feesHeadValueId (the data's own payments not included). */
     public synchronized Map<String, Map<String, BigDecimal>> payments() {
         Map<String, Map<String, BigDecimal>> copy = new HashMap<>();
         payments.forEach((k, v) -> copy.put(k, new HashMap<>(v)));
         return copy;
-    }
-
-    /** Receipts made by confirmed payments (each with pId, academicYear and the receipt fields). */
-    public synchronized List<JsonObject> receipts() {
-        return receipts.stream().map(JsonObject::deepCopy).collect(Collectors.toList());
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -324,9 +311,6 @@ public class StubServer {
         JsonObject r = answer("200", "Success");
         r.addProperty("loginStatus", "success");
         r.addProperty("resultMsg", "Welcome " + s(st, "parentName") + ", login successful");
-        String now = LocalDateTime.now().format(SENT);
-        r.addProperty("lastLogin", lastLogins.getOrDefault(pId, ""));
-        lastLogins.put(pId, now);
         copy(r, obj(data, "app"), "playStoreAppVersion", "forceUpdate");
         copy(r, st, "pId", "studentName", "parentName", "gender", "admissionNo", "rollNo", "className", "section",
                 "divisionName", "profilePhoto", "admissionType");

@@ -65,11 +65,6 @@ public class MyDynamicCalendar extends LinearLayout {
     private LinearLayout datesLayout;
     private LinearLayout belowMonthLayout;
 
-    public MyDynamicCalendar(Context context) {
-        super(context);
-        init();
-    }
-
     public MyDynamicCalendar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
@@ -125,7 +120,7 @@ public class MyDynamicCalendar extends LinearLayout {
                 draw();
                 if (onNavinagtionArrowClickListener != null) {
                     onNavinagtionArrowClickListener.onNavigationClick(
-                            monthName(shownMonth.get(Calendar.MONTH)),
+                            MONTH_NAMES[shownMonth.get(Calendar.MONTH)],
                             String.valueOf(shownMonth.get(Calendar.YEAR)));
                 }
             }
@@ -397,13 +392,6 @@ public class MyDynamicCalendar extends LinearLayout {
         } catch (ParseException e) {
             return null;
         }
-    }
-
-    /**
-     * The name handed to OnNavinagtionArrowClickListener for a zero-based month: 0 gives "JAN".
-     */
-    static String monthName(int month) {
-        return MONTH_NAMES[month];
     }
 
     /**

@@ -425,7 +425,6 @@ public class HomeActivity extends BaseActivity {
                                     GridLayout gridLayout = view.findViewById(R.id.gridLayout);
                                     TextView txtTitle = view.findViewById(R.id.txtTitle);
                                     txtTitle.setText(txtMoreAboutChild.getText());
-                                    menu.removeAllMenuButtons();
 
                                     if (response.body().features.get(0).ADD_CHILD.equalsIgnoreCase("Y")) {
                                         FloatingActionButton floatingActionButton = new FloatingActionButton(HomeActivity.this);

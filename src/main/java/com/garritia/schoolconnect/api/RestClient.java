@@ -2,9 +2,6 @@ package com.garritia.schoolconnect.api;
 
 import com.garritia.schoolconnect.helper.AppConstants;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -23,15 +20,8 @@ public class RestClient {
      * Builds the service on AppConstants.getBaseHost(), read at this call.
      */
     public static void setupRestClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
-                .connectTimeout(60, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .build();
-
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(AppConstants.getBaseHost())
-                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 

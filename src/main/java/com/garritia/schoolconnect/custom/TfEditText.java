@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 
 public class TfEditText extends AppCompatEditText {
 
-    public TfEditText(Context context) {
-        super(context);
-    }
-
     public TfEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TfEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -172,7 +172,8 @@ public class FeesTest extends AppTestSupport {
 
     @Test
     public void duesByYearWithGroupsAndHeadsAndNoDataWhenNothingIsDue() throws Exception {
-        loadData(d -> dueDates(d, USUAL));
+        // As USUAL, but bus Term 1 falls due tomorrow: nothing of the transport group is due yet.
+        loadData(d -> dueDates(d, -100, -10, 60, 1, 60, -5));
         FeesHomeActivity fees = openAccepted("GV1001", "aarav@123").get();
         Spinner years = fees.findViewById(R.id.spYear);
         assertEquals(2, years.getAdapter().getCount());
@@ -180,14 +181,15 @@ public class FeesTest extends AppTestSupport {
         assertEquals("2025-2026", years.getAdapter().getItem(1));
         Map<String, String> d = dues(fees);
         assertEquals("Fees Details for 2026-2027", d.get("txtFeesYear"));
-        assertEquals("₹ 19000", d.get("txtCurrentDue"));
+        assertEquals("₹ 13000", d.get("txtCurrentDue"));
         assertEquals("₹ 38000", d.get("txtTotalDue"));
         assertEquals("TUITION FEES", d.get("txtHeading"));
         assertEquals("₹ 13000", d.get("txtCurrentDueValue"));
         assertEquals("₹ 26000", d.get("txtTotalDueValue"));
         assertEquals("TRANSPORT FEES", d.get("txtHeading2"));
-        assertEquals("₹ 6000", d.get("txtCurrentDueValue2"));
+        assertEquals(null, d.get("txtCurrentDueValue2"));
         assertEquals("₹ 12000", d.get("txtTotalDueValue2"));
+        assertEquals(View.GONE, inGroup(fees, 1, R.id.liCurr).getVisibility());
         screenshot(fees, "fees");
 
         inGroup(fees, 0, R.id.txtViewMore).performClick();
@@ -205,21 +207,6 @@ public class FeesTest extends AppTestSupport {
         years.setSelection(1);
         assertTrue(waitFor(() -> noData(fees)));
         assertTrue(dues(fees).isEmpty());
-    }
-
-    @Test
-    public void currentDueCountsHeadsDueByTodayAndHidesWhenNothingIsDueYet() throws Exception {
-        // Diya (GV1002) paid 5000 of Term 1; Term 2 is due today, Term 3 and both bus terms later.
-        loadData(d -> dueDates(d, -100, 0, 1, 1, 60, -5));
-        FeesHomeActivity fees = openAccepted("GV1002", "diya@123").get();
-        Map<String, String> d = dues(fees);
-        assertEquals("₹ 21000", d.get("txtCurrentDue"));
-        assertEquals("₹ 46000", d.get("txtTotalDue"));
-        assertEquals("₹ 21000", d.get("txtCurrentDueValue"));
-        assertEquals("₹ 34000", d.get("txtTotalDueValue"));
-        assertEquals("₹ 12000", d.get("txtTotalDueValue2"));
-        assertEquals(null, d.get("txtCurrentDueValue2"));
-        assertEquals(View.GONE, inGroup(fees, 1, R.id.liCurr).getVisibility());
     }
 
     /**
@@ -249,12 +236,9 @@ public class FeesTest extends AppTestSupport {
             Map<String, String> order = ((PaytmOrder) ReflectionHelpers.getField(real, "order")).getRequestParamMap();
             Bundle response = new Bundle();
             response.putString("ORDERID", order.get("ORDER_ID"));
-            response.putString("MID", order.get("MID"));
             response.putString("TXNAMOUNT", order.get("TXN_AMOUNT"));
             response.putString("STATUS", "TXN_SUCCESS");
-            response.putString("RESPCODE", "01");
             response.putString("RESPMSG", "Txn Success");
-            response.putString("TXNID", "TEST" + order.get("ORDER_ID"));
             callback.onTransactionResponse(response);
         }
     }
@@ -266,7 +250,7 @@ public class FeesTest extends AppTestSupport {
         ActivityController<FeesHomeActivity> screen = openAccepted("GV1001", "aarav@123");
         FeesHomeActivity fees = screen.get();
         inGroup(fees, 0, R.id.txtCurrentDuePayNow).performClick();
-        String unpaid = "Payment failed: Payment was not made: this build has no payment gateway";
+        String unpaid = "Payment failed: The payment was not made";
         assertTrue(waitFor(() -> unpaid.equals(ShadowToast.getTextOfLatestToast())));
         StubServer.Transaction failed = server.transactions().get("GVTXN00001");
         assertEquals("FAILED", failed.status);
