@@ -130,8 +130,7 @@ public class TransportActivity  extends BaseActivity{
                             txtDriverNumber.setText("Driver Number: " + driverNumber);
 
                             if (mapFragment != null) {
-                                // Each refresh adds another marker, because the map is never
-                                // cleared.
+                                // loadMap clears the map, so only the latest position is marked.
                                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                                     @Override
                                     public void onMapReady(GoogleMap googleMap) {
@@ -176,6 +175,7 @@ public class TransportActivity  extends BaseActivity{
         map = googleMap;
         if (map != null) {
             // Map is ready
+            map.clear();
             MarkerOptions markerOptions = new MarkerOptions();
             Bitmap bitmapMarker = BitmapFactory.decodeResource(TransportActivity.this.getResources(), R.drawable.marker);
             // Scaled to a fixed 100×100 pixels regardless of screen density.

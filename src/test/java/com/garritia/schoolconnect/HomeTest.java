@@ -278,7 +278,8 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void refreshAsksTheServerForItemsSinceTheLastFetch() throws Exception {
-        HomeActivity home = home(AARAV).get();
+        // With two children, the first tab's REFRESH asks for the first child.
+        HomeActivity home = home(AARAV, DIYA).get();
         ((SwipeRefreshLayout.OnRefreshListener) fragment(home, 0)).onRefresh();
         assertTrue(waitFor(() -> "No New Message received".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(5, items(home, 0).size());
@@ -299,22 +300,24 @@ public class HomeTest extends AppTestSupport {
 
     @Test
     public void showingATabOrLeavingHomeMarksItemsRead() throws Exception {
-        ActivityController<HomeActivity> controller = home(AARAV, DIYA);
+        ActivityController<HomeActivity> controller = home(AARAV, DIYA, KABIR);
         HomeActivity home = controller.get();
         assertEquals("5", badge(1));
-        assertEquals(10, unread());
+        assertEquals(15, unread());
         HomeActivity.viewPager.setCurrentItem(1, false);
         waitFor(() -> true);
-        assertEquals(0, unread());
+        // Only the second child's items are read; the first's and the unseen third's stay new.
+        assertEquals(10, unread());
         assertNull(badge(1));
+        assertEquals("5", badge(2));
 
         loadData(d -> feedOf(d, "GV1002").getAsJsonArray("ALERT").add(item("ALERT", "951", tomorrow())));
         ((SwipeRefreshLayout.OnRefreshListener) fragment(home, 1)).onRefresh();
-        assertTrue(waitFor(() -> unread() == 1));
+        assertTrue(waitFor(() -> unread() == 11));
         controller.pause().stop();
         assertEquals(0, unread());
 
-        HomeActivity again = open(home.getIntent(), 2).get();
+        HomeActivity again = open(home.getIntent(), 3).get();
         assertNull(badge(0));
         assertNull(badge(1));
         for (int tab = 0; tab < 2; tab++) {

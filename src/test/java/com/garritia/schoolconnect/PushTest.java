@@ -183,6 +183,9 @@ public class PushTest extends AppTestSupport {
         assertEquals(3, alerts("1001#GV_INST"));
         assertEquals(3, alerts("1002#GV_INST"));
         assertEquals("DIYA PATEL", HomeActivity.tabLayout.getTabAt(1).getText().toString());
+        // Each child's five stored items and the new alert, counted once however many syncs ran.
+        assertEquals("6", HomeTest.badge(0));
+        assertEquals("6", HomeTest.badge(1));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class TransportReportTest extends AppTestSupport {
     @Test
     public void transportShowsTheBusOnTheMapAndRefreshShowsItMoved() throws Exception {
         loadData(d -> d.add("buses", JsonParser.parseString("[{BusNumber: 'MH12 XY 7', DriverName: 'Ravi Rao', DriverContactNo: '9822000007',"
-                + " admissionNos: ['GV-A-1001'], route: [[18.51, 73.85], [18.52, 73.86]]}]")));
+                + " admissionNos: ['GV-A-1001'], route: [[18.51, 73.85], [18.52, 73.86], [18.53, 73.87]]}]")));
         TransportActivity transport = start(TransportActivity.class, click(openSheet(home("GV1001", "aarav@123")).get("Transport")));
         assertEquals("TRANSPORT DETAILS", text(transport, R.id.txtTitleAppBar));
         assertTrue(waitFor(() -> transport.findViewById(R.id.liBottom).getVisibility() == View.VISIBLE));
@@ -67,7 +67,10 @@ public class TransportReportTest extends AppTestSupport {
 
         transport.findViewById(R.id.txtButtonRefresh).performClick();
         assertTrue(waitFor(() -> "18.52,73.86".equals(at(map[0].getCamera().getTarget()))));
-        assertEquals("18.52,73.86", at(map[0].getMarkers().get(map[0].getMarkers().size() - 1).getPosition()));
+        transport.findViewById(R.id.txtButtonRefresh).performClick();
+        assertTrue(waitFor(() -> "18.53,73.87".equals(at(map[0].getCamera().getTarget()))));
+        assertEquals(1, map[0].getMarkers().size());
+        assertEquals("18.53,73.87", at(map[0].getMarkers().get(0).getPosition()));
     }
 
     @Test

@@ -79,9 +79,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     UserMaster master;
     /**
      * Number of loaded items whose isNew is "true". It drives the "new" badge on HomeActivity and
-     * is reset to 0 in fetchData and when the tab becomes visible.
+     * is reset to 0 in getData and when the tab becomes visible.
      */
     int counter = 0;
+    View.OnClickListener refreshListener;
     /**
      * The arguments bundle stays empty. The student id goes into a static field, so the latest
      * newInstance call decides the student for every HomeFragment, and nothing restores it when
@@ -114,15 +115,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // setUserVisibleHint can arrive before the view exists; isVisible() skips that case.
-        // Opening the tab marks every stored item as read and hides the badge.
+        // setUserVisibleHint can arrive before the view exists; isVisible() skips that case, and
+        // init takes the refresh link then. Opening the tab takes HomeActivity's refresh link,
+        // marks this child's stored items as read and hides the badge.
         if (isVisible() && isVisibleToUser) {
+            HomeActivity.txtRefresh.setOnClickListener(refreshListener);
             try {
                 counter = 0;
                 HomeActivity.txtNewTag1.setVisibility(View.GONE);
                 DatabaseHandler handlerDB = new DatabaseHandler(getContext());
                 handlerDB.openDataBase();
-                handlerDB.updateAllNewTags();
+                handlerDB.updateAllNewTags(STUDENT_ID);
                 handlerDB.close();
                 Log.e("HomeFragment1 onPause", "updateAllNewTags");
                 // Only the database flags change here; the isNew values of items already in memory
@@ -143,7 +146,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      */
     private void fetchData() {
         try {
-            counter = 0;
             commonPojos = new ArrayList<>();
             DatabaseHandler handlerDB = new DatabaseHandler(getContext());
             Cursor cursorAlert = handlerDB.getAlert(STUDENT_ID);
@@ -253,9 +255,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        // txtRefresh is a static view on HomeActivity, so the most recently initialised fragment
-        // owns its click. This path shows the blocking progress dialog; a swipe refresh does not.
-        HomeActivity.txtRefresh.setOnClickListener(new View.OnClickListener() {
+        // txtRefresh is a static view on HomeActivity: the tab shown owns its click, so it is taken
+        // here only by the tab already shown. This path shows the blocking progress dialog; a
+        // swipe refresh does not.
+        refreshListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Functions.isConnected(requireContext())) {
@@ -264,7 +267,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     Functions.NoInternetToast(requireContext());
                 }
             }
-        });
+        };
+        if (getUserVisibleHint()) {
+            HomeActivity.txtRefresh.setOnClickListener(refreshListener);
+        }
     }
 
     /**
@@ -374,12 +380,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Sorts newest first, creates a new adapter and counts new items for the badge. counter is not
-     * reset here; it relies on fetchData having reset it just before. A null isNew throws here.
+     * Sorts newest first, creates a new adapter and counts new items for the badge, from zero.
+     * A null isNew throws here.
      */
     public void getData() {
         Collections.sort(commonPojos, new sortAcc_Date());
         adapter = new MyCustomAdapter(getContext());
+        counter = 0;
         for (int i = 0; i < commonPojos.size(); i++) {
             if (commonPojos.get(i).isNew.equalsIgnoreCase("true")) {
                 counter = counter + 1;

@@ -88,10 +88,10 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     int next;
     String USER_ID = "", PID = "", PASSWORD = "";
     /**
-     * Number of loaded items whose isNew is "true". fetchData resets it and getData counts it
-     * again.
+     * Number of loaded items whose isNew is "true". getData counts it again from zero.
      */
     int counter = 0;
+    View.OnClickListener refreshListener;
     /**
      * Stays 0 until a refresh response carries a playStoreAppVersion that parses, so checkUpdate
      * cannot prompt before then.
@@ -134,7 +134,6 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     private void fetchData() {
         try {
             commonPojos = new ArrayList<CommonPojo>();
-            counter = 0;
             DatabaseHandler handler = new DatabaseHandler(getContext());
             Cursor cursor = handler.getAlert(STUDENT_ID);
             if (cursor != null && cursor.getCount() > 0) {
@@ -236,9 +235,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
         mainListView = (ListView) rootView.findViewById(R.id.mainListView);
         swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        // txtRefresh is a single static view with one click listener. Every fragment that runs
-        // init replaces it, so taps go to the last fragment that created its view.
-        HomeActivity.txtRefresh.setOnClickListener(new View.OnClickListener() {
+        // txtRefresh is a single static view with one click listener. The tab shown owns it, so
+        // init takes it only when this tab is already shown.
+        refreshListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (Functions.isConnected(requireContext())) {
@@ -247,7 +246,10 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     Functions.NoInternetToast(requireContext());
                 }
             }
-        });
+        };
+        if (getUserVisibleHint()) {
+            HomeActivity.txtRefresh.setOnClickListener(refreshListener);
+        }
     }
 
     private void showAlert() {
@@ -340,16 +342,17 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // ViewPager can call this before onCreateView. The isVisible() check keeps the database
-        // and adapter from being touched before the view exists.
+        // and adapter from being touched before the view exists; init takes the refresh link then.
         if (isVisible() && isVisibleToUser) {
+            HomeActivity.txtRefresh.setOnClickListener(refreshListener);
             try {
                 counter = 0;
                 HomeActivity.txtNewTag3.setVisibility(View.GONE);
                 DatabaseHandler handler = new DatabaseHandler(getContext());
                 handler.openDataBase();
-                // Opening the tab marks every stored item as not new and hides this tab's badge.
-                // counter is zeroed to match.
-                handler.updateAllNewTags();
+                // Opening the tab marks this child's stored items as not new and hides this tab's
+                // badge. counter is zeroed to match.
+                handler.updateAllNewTags(STUDENT_ID);
                 handler.close();
                 Log.e("HomeFragment3 onPause", "updateAllNewTags");
                 adapter.filterData(HomeActivity.filterValue);
@@ -363,11 +366,12 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Must run on the UI thread because it builds the adapter and changes the badge. It sorts
-     * commonPojos in place, newest first, and counts the items flagged new.
+     * commonPojos in place, newest first, and counts the items flagged new, from zero.
      */
     public void getData() {
         Collections.sort(commonPojos, new sortAcc_Date());
         adapter = new MyCustomAdapter(getContext());
+        counter = 0;
         for (int i = 0; i < commonPojos.size(); i++) {
             if (commonPojos.get(i).isNew.equalsIgnoreCase("true")) {
                 counter++;

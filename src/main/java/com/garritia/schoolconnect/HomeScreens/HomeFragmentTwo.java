@@ -89,6 +89,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     String USER_ID = "", PID = "", PASSWORD = "";
     UserMaster master;
     int counter = 0;
+    View.OnClickListener refreshListener;
     double SERVER_APP_VERSION = 0.0;
     ArrayList<UserMaster> masterList;
     private ProgressDialog dialog;
@@ -108,16 +109,18 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // isVisible() guards against calls made before the view exists. A null adapter or context
-        // there is absorbed by the catch below. When shown, the badge and counter are cleared,
-        // updateAllNewTags runs, and the current HomeActivity filter is applied again.
+        // isVisible() guards against calls made before the view exists; init takes the refresh
+        // link then. A null adapter or context there is absorbed by the catch below. When shown,
+        // the tab takes HomeActivity's refresh link, the badge and counter are cleared, this
+        // child's items are marked read, and the current HomeActivity filter is applied again.
         if (isVisible() && isVisibleToUser) {
+            HomeActivity.txtRefresh.setOnClickListener(refreshListener);
             try {
                 counter = 0;
                 HomeActivity.txtNewTag2.setVisibility(View.GONE);
                 DatabaseHandler handler = new DatabaseHandler(getContext());
                 handler.openDataBase();
-                handler.updateAllNewTags();
+                handler.updateAllNewTags(STUDENT_ID);
                 handler.close();
                 Log.e("HomeFragment2 onPause", "updateAllNewTags");
                 adapter.filterData(HomeActivity.filterValue);
@@ -151,9 +154,6 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     private void fetchData() {
         commonPojos = new ArrayList<>();
         try {
-            // Reset here because getData adds to counter rather than assigning it.
-            counter = 0;
-
             CommonPojo pojo;
             DatabaseHandler handler = new DatabaseHandler(getContext());
 
@@ -246,9 +246,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * The footer is only inflated here and is never added in this method. loadMore removes it. The
-     * click listener on HomeActivity's static txtRefresh is replaced every time init runs, so the
-     * most recently created fragment handles that click.
+     * The footer is only inflated here and is never added in this method. loadMore removes it.
+     * HomeActivity's static txtRefresh belongs to the tab shown, so init takes its click only when
+     * this tab is already shown.
      */
     private void init(View view) {
         LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
@@ -257,7 +257,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        HomeActivity.txtRefresh.setOnClickListener(new View.OnClickListener() {
+        refreshListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // requireContext throws IllegalStateException if the fragment is no longer
@@ -269,7 +269,10 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                 }
 
             }
-        });
+        };
+        if (getUserVisibleHint()) {
+            HomeActivity.txtRefresh.setOnClickListener(refreshListener);
+        }
     }
 
     /**
@@ -401,12 +404,13 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
 
     /**
      * Sorts newest first and builds a new adapter. It then counts items whose isNew equals "true",
-     * ignoring case; a null isNew throws here. The badge is shown only when at least one item is
-     * new.
+     * ignoring case, from zero; a null isNew throws here. The badge is shown only when at least
+     * one item is new.
      */
     public void getData() {
         Collections.sort(commonPojos, new sortAcc_Date());
         adapter = new MyCustomAdapter(getContext());
+        counter = 0;
         for (int i = 0; i < commonPojos.size(); i++) {
             if (commonPojos.get(i).isNew.equalsIgnoreCase("true")) {
                 counter = counter + 1;

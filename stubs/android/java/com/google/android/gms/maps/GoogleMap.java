@@ -19,6 +19,13 @@ public class GoogleMap {
         return options;
     }
 
+    /**
+     * Drops every marker.
+     */
+    public void clear() {
+        markers.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         camera = update;
     }
