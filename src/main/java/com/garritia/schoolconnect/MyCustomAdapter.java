@@ -330,13 +330,13 @@ public class MyCustomAdapter extends BaseAdapter {
                         view1 = mInflater.inflate(R.layout.attachment_pdf, null);
                         TextView txtImageSize = (TextView) view1.findViewById(R.id.txtFileName);
                         // Names over 15 characters are cut to 15. Shorter names lose their
-                        // extension through lastIndexOf("."), so such a name must contain a dot or
-                        // substring(0, -1) throws. Example: "notes.pdf" shows as "notes".
+                        // extension, the part from the last dot, if they have one. Example:
+                        // "notes.pdf" shows as "notes".
                         if (fileName.length() > 15) {
                             txtImageSize.setText(fileName.substring(0, 15) + "                                                                                ");
                             txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
                         } else {
-                            txtImageSize.setText(fileName.substring(0, fileName.lastIndexOf(".")) + "                                                                                ");
+                            txtImageSize.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
                             txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
                         }
 
@@ -475,10 +475,9 @@ public class MyCustomAdapter extends BaseAdapter {
                             txtImageSize.setText(fileName.substring(0, 15) + "                                                                                ");
                             txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
                         } else {
-                            // Here an empty name shows as blank instead of being cut. A non-empty
-                            // name of 15 characters or fewer still needs a dot.
+                            // Here an empty name shows as blank instead of being cut.
                             if (fileName.length() > 0) {
-                                txtImageSize.setText(fileName.substring(0, fileName.lastIndexOf(".")) + "                                                                                ");
+                                txtImageSize.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
                                 txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
                             } else {
                                 txtImageSize.setText("");
@@ -602,7 +601,7 @@ public class MyCustomAdapter extends BaseAdapter {
                             txtImageSize.setText(fileName.substring(0, 15) + "                                                                                ");
                             txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
                         } else {
-                            txtImageSize.setText(fileName.substring(0, fileName.lastIndexOf(".")) + "                                                                                ");
+                            txtImageSize.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
                             txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
                         }
 
@@ -803,7 +802,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 mContext.startActivity(intent);
             } else if (openFile.toString().contains(".zip")
                     || openFile.toString().contains(".rar")) {
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, "application/zip");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } else if (openFile.toString().contains(".rtf")) {
@@ -814,8 +813,6 @@ public class MyCustomAdapter extends BaseAdapter {
                     || openFile.toString().contains(".mp3")
                     || openFile.toString().contains(".arm")) {
                 intent.setDataAndType(uri, "audio/x-wav");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } else if (openFile.toString().contains(".gif")) {
@@ -899,30 +896,38 @@ public class MyCustomAdapter extends BaseAdapter {
                         conection.connect();
                         int lenghtOfFile = conection.getContentLength();
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                        OutputStream output = new FileOutputStream(myfile);
+                        // Written under a ".part" name, so only a complete file takes the real one
+                        File part = new File(folder, fileName + ".part");
+                        OutputStream output = new FileOutputStream(part);
                         byte data[] = new byte[1024];
 
                         long total = 0;
 
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        try {
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                if (lenghtOfFile > 0) {
+                                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                }
 
-                            output.write(data, 0, count);
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } finally {
+                            output.close();
+                            input.close();
                         }
-
-                        output.flush();
-
-                        output.close();
-                        input.close();
+                        part.renameTo(myfile);
 
                     }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                return null;
             }
 
-            return null;
+            return fileName;
         }
 
         @Override
@@ -934,6 +939,10 @@ public class MyCustomAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
+            if (file_url == null) {
+                MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), 0, 2).show();
+                return;
+            }
             openURL(fileName, file_uri);
 
 
@@ -944,7 +953,7 @@ public class MyCustomAdapter extends BaseAdapter {
     /**
      * Downloads each entry of jsonArray2 into SchoolConnect on external storage. It skips names
      * that resolve outside that folder and files that already exist. The first exception ends the
-     * whole loop, and later entries are not downloaded.
+     * whole loop, later entries are not downloaded, and null is returned.
      */
     class DownloadFileFromURL2 extends AsyncTask<String, String, String> {
 
@@ -984,30 +993,39 @@ public class MyCustomAdapter extends BaseAdapter {
                         // below makes a second request for the bytes.
                         int lenghtOfFile = conection.getContentLength();
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                        OutputStream output = new FileOutputStream(myfile);
+                        // Written under a ".part" name, so only a complete file takes the real one
+                        File part = new File(folder, fileName + ".part");
+                        OutputStream output = new FileOutputStream(part);
                         byte data[] = new byte[1024];
 
                         long total = 0;
 
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // total is a long, so total * 100 cannot overflow. As an int, the
-                            // product would pass Integer.MAX_VALUE once total exceeded about 21.4
-                            // million bytes. Example: 512 of 2048 bytes publishes "25".
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        try {
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // total is a long, so total * 100 cannot overflow. As an int, the
+                                // product would pass Integer.MAX_VALUE once total exceeded about
+                                // 21.4 million bytes. A reply without a length shows no progress.
+                                // Example: 512 of 2048 bytes publishes "25".
+                                if (lenghtOfFile > 0) {
+                                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                }
 
-                            output.write(data, 0, count);
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } finally {
+                            output.close();
+                            input.close();
                         }
-
-                        output.flush();
-
-                        output.close();
-                        input.close();
+                        part.renameTo(myfile);
 
                     }
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                return null;
             }
 
             // fileName is a field, so this returns the last entry reached, including one skipped
@@ -1022,8 +1040,12 @@ public class MyCustomAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(String file_url) {
-            // Opens only the returned (last) file. The toast is shown however the loop ended.
+            // Opens only the returned (last) file; a failed download opens nothing.
             pDialog.dismiss();
+            if (file_url == null) {
+                MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), 0, 2).show();
+                return;
+            }
             File file2 = new File(Environment.getExternalStorageDirectory(),
                     "/SchoolConnect/" + file_url.toString().trim());
             openURL(file_url, Uri.fromFile(file2));

@@ -244,4 +244,45 @@ public class PushTest extends AppTestSupport {
         assertEquals("application/pdf", viewer.getType());
         assertEquals(downloaded, new File(dir, "timetable.pdf").lastModified());
     }
+
+    @Test
+    public void aNameWithoutADotShowsAndACutDownloadIsNeitherOpenedNorKept() throws Exception {
+        // A file server that breaks every reply off after its first bytes
+        java.net.ServerSocket cut = new java.net.ServerSocket(0);
+        new Thread(() -> {
+            while (true) {
+                try (java.net.Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[8192]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4 cut".getBytes("US-ASCII"));
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        loadData(data -> {
+            JsonObject alert = new JsonObject();
+            alert.addProperty("alertTransId", "902");
+            alert.addProperty("alertMessage", "New papers for the exams");
+            alert.addProperty("sentBy", "Exam Cell");
+            alert.addProperty("sentDate", "21-03-2024 09:00:00");
+            JsonArray files = new JsonArray();
+            files.add("files/syllabus");
+            files.add("http://127.0.0.1:" + cut.getLocalPort() + "/answer_key.pdf");
+            alert.add("attachments", files);
+            data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonObject("feed").getAsJsonArray("ALERT").add(alert);
+        });
+        logIn("GV1001", "aarav@123", "true");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        View root = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("isFromNotification", "false")).setup().get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, "New papers") != null));
+        assertNotNull(find(root, "syllabus"));
+        shadowOf(app).clearNextStartedActivities();
+
+        find(root, "answer_key").performClick();
+        assertTrue(waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "SchoolConnect/answer_key.pdf").exists());
+        cut.close();
+    }
 }

@@ -56,6 +56,7 @@ import com.garritia.schoolconnect.custom.TfTextView;
 import com.garritia.schoolconnect.helper.DatabaseHandler;
 import com.garritia.schoolconnect.helper.Functions;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -132,6 +133,9 @@ public class FeesHomeActivity extends BaseActivity {
 
                 }
                 while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             db.close();
             if (userMatser.isFeesTC.equalsIgnoreCase("false")) {
@@ -355,28 +359,28 @@ public class FeesHomeActivity extends BaseActivity {
         int color = Color.parseColor("#2F5687");
 
         liMain.removeAllViews();
-        long currentDueTotal = 0;
-        long totalDueTotal = 0;
+        BigDecimal currentDueTotal = BigDecimal.ZERO;
+        BigDecimal totalDueTotal = BigDecimal.ZERO;
         for (int i = 0; i < body.size(); i++) {
-            currentDueTotal += Float.valueOf(body.get(i).currDueBal);
-            totalDueTotal += Float.valueOf(body.get(i).totalBalaceAmount);
+            currentDueTotal = currentDueTotal.add(new BigDecimal(body.get(i).currDueBal.trim()));
+            totalDueTotal = totalDueTotal.add(new BigDecimal(body.get(i).totalBalaceAmount.trim()));
         }
-        if (currentDueTotal > 0 || totalDueTotal > 0) {
+        if (currentDueTotal.signum() > 0 || totalDueTotal.signum() > 0) {
             txtNoDataFound.setVisibility(View.GONE);
             View balanceView = mInflater.inflate(R.layout.cell_balance_heading, null);
             TfTextView txtCurrDue = (TfTextView) balanceView.findViewById(R.id.txtCurrentDue);
             TfTextView txtTotalDue = (TfTextView) balanceView.findViewById(R.id.txtTotalDue);
             TfTextView txtYear = (TfTextView) balanceView.findViewById(R.id.txtFeesYear);
             txtYear.setText("Fees Details for " + year);
-            txtCurrDue.setText("" + getResources().getString(R.string.rupees) + " " + currentDueTotal);
-            txtTotalDue.setText("" + getResources().getString(R.string.rupees) + " " + totalDueTotal);
+            txtCurrDue.setText("" + getResources().getString(R.string.rupees) + " " + currentDueTotal.stripTrailingZeros().toPlainString());
+            txtTotalDue.setText("" + getResources().getString(R.string.rupees) + " " + totalDueTotal.stripTrailingZeros().toPlainString());
             liMain.addView(balanceView);
 
             for (int i = 0; i < body.size(); i++) {
-                long tempCurr = (long) Float.valueOf(body.get(i).currDueBal).floatValue();
-                long tempTotal = (long) Float.valueOf(body.get(i).totalBalaceAmount).floatValue();
+                BigDecimal tempCurr = new BigDecimal(body.get(i).currDueBal.trim());
+                BigDecimal tempTotal = new BigDecimal(body.get(i).totalBalaceAmount.trim());
 
-                if (tempCurr > 0 || tempTotal > 0) {
+                if (tempCurr.signum() > 0 || tempTotal.signum() > 0) {
                     View blankView = mInflater.inflate(R.layout.cell_blank, null);
                     liMain.addView(blankView);
                     View headerView = mInflater.inflate(R.layout.cell_heading3, null);
@@ -397,7 +401,7 @@ public class FeesHomeActivity extends BaseActivity {
                     txtPrevPayNow.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                     txtPrevPayNow.setTag(R.id.type, 1);
                     txtPrevPayNow.setTag(R.id.itemPos, i);
-                    txtPrevPayNow.setTag(R.id.amount, tempCurr);
+                    txtPrevPayNow.setTag(R.id.amount, tempCurr.stripTrailingZeros().toPlainString());
                     txtPrevPayNow.setOnClickListener(payClick);
                     txtPrevValue.setTextColor(Color.RED);
 
@@ -409,7 +413,7 @@ public class FeesHomeActivity extends BaseActivity {
                     txtCurrValue.setText("" + getResources().getString(R.string.rupees) + " " + body.get(i).totalBalaceAmount);
                     txtCurrPayNow.setTag(R.id.type, 2);
                     txtCurrPayNow.setTag(R.id.itemPos, i);
-                    txtCurrPayNow.setTag(R.id.amount, tempTotal);
+                    txtCurrPayNow.setTag(R.id.amount, tempTotal.stripTrailingZeros().toPlainString());
                     txtCurrPayNow.setOnClickListener(payClick);
                     txtCurrPayNow.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                     if (Float.valueOf(body.get(i).currDueBal) == 0 || body.get(i).currDueBal.equalsIgnoreCase(body.get(i).totalBalaceAmount)) {
@@ -437,7 +441,7 @@ public class FeesHomeActivity extends BaseActivity {
                 }
             }
             if (valid) {
-                long amount = ((Long) v.getTag(R.id.amount)).longValue();
+                String amount = (String) v.getTag(R.id.amount);
                 int type = ((Integer) v.getTag(R.id.type)).intValue();
                 int itemPost = ((Integer) v.getTag(R.id.itemPos)).intValue();
                 if (Functions.isConnected(FeesHomeActivity.this)) {

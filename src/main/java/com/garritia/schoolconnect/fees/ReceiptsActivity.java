@@ -239,7 +239,7 @@ public class ReceiptsActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (filetype.toString().contains(".zip") || filetype.toString().contains(".rar")) {
-            intent.setDataAndType(FilePath, "application/x-wav");
+            intent.setDataAndType(FilePath, "application/zip");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (filetype.toString().contains(".rtf")) {
@@ -248,8 +248,6 @@ public class ReceiptsActivity extends BaseActivity {
             startActivity(intent);
         } else if (filetype.toString().contains(".wav") || filetype.toString().contains(".mp3") || filetype.toString().contains(".arm")) {
             intent.setDataAndType(FilePath, "audio/x-wav");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (filetype.toString().contains(".gif")) {
@@ -310,7 +308,7 @@ public class ReceiptsActivity extends BaseActivity {
 
     /**
      * Downloads every entry of jsonArray2 into external storage under /SchoolConnect/, then opens
-     * the last file processed.
+     * the last file processed, or shows an error when a download failed.
      */
     class DownloadFileFromURL2 extends AsyncTask<String, String, String> {
 
@@ -337,8 +335,10 @@ public class ReceiptsActivity extends BaseActivity {
                     fileName = json.getString("fileName");
                     final File file = new File(Environment.getExternalStorageDirectory() + "/SchoolConnect/", fileName);
                     file_uri = Uri.fromFile(file);
-                    // Files already on the storage are not downloaded again.
+                    // Files already on the storage are not downloaded again. A download is written
+                    // under a ".part" name and takes the real one only once complete.
                     if (!file.exists()) {
+                        new File(Environment.getExternalStorageDirectory() + "/SchoolConnect/").mkdirs();
                         // Only spaces are encoded. For example, "Fee Receipt.pdf" is requested as
                         // "Fee%20Receipt.pdf".
                         URL url = new URL(json.getString("url").replace(" ", "%20"));
@@ -349,36 +349,44 @@ public class ReceiptsActivity extends BaseActivity {
 
                         InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
-                        OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SchoolConnect/" + fileName);
+                        File part = new File(file.getPath() + ".part");
+                        OutputStream output = new FileOutputStream(part);
 
                         byte data[] = new byte[1024];
 
                         long total = 0;
 
                         int count;
-                        // read returns -1 at the end of the stream. Each chunk of up to 1024 bytes
-                        // is written exactly as many bytes as were read.
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
+                        try {
+                            // read returns -1 at the end of the stream. Each chunk of up to 1024
+                            // bytes is written exactly as many bytes as were read.
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
 
-                            // The progress shown is the percentage of the reported length received
-                            // so far. For example, 512 of 2048 bytes publishes "25".
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                // The progress shown is the percentage of the reported length
+                                // received so far, when the reply gives one. For example, 512 of
+                                // 2048 bytes publishes "25".
+                                if (lenghtOfFile > 0) {
+                                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                }
 
-                            output.write(data, 0, count);
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
+                        } finally {
+                            output.close();
+                            input.close();
                         }
-
-                        output.flush();
-
-                        output.close();
-                        input.close();
+                        part.renameTo(file);
 
                     }
                 }
             } catch (Exception e) {
-                // Any exception stops the whole loop, so the remaining entries are not downloaded.
-                // fileName keeps the last name reached.
-                Log.e("Error: ", e.getMessage());
+                // Any exception stops the whole loop, so the remaining entries are not downloaded,
+                // and null tells onPostExecute that the downloads failed.
+                Log.e("Error: ", e.toString());
+                return null;
             }
             // Only the name of the last entry processed is returned, so onPostExecute opens just
             // that one file even when several were downloaded.
@@ -398,12 +406,15 @@ public class ReceiptsActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String file_url) {
             pDialog.dismiss();
+            if (file_url == null) {
+                MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                return;
+            }
 
             // The path is rebuilt from the last fileName, matching the location the file was saved
             // to.
             File file = new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/" + fileName.toString().trim());
             openURL(file_url, Uri.fromFile(file));
-            // This toast is shown whether or not the downloads succeeded.
             Toast.makeText(ReceiptsActivity.this, "All files download sucessfully.", Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,6 +1,7 @@
 package com.garritia.schoolconnect.fees;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -45,8 +47,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -275,6 +280,26 @@ public class FeesTest extends AppTestSupport {
     }
 
     @Test
+    @Config(shadows = PaidPaytm.class, instrumentedPackages = "com.paytm.pgsdk")
+    public void duesWithPaiseAreShownAndPaidWhole() throws Exception {
+        loadData(d -> {
+            dueDates(d, USUAL);
+            for (JsonElement g : d.getAsJsonArray("campuses").get(0).getAsJsonObject().getAsJsonArray("feeGroups")) {
+                for (JsonElement h : g.getAsJsonObject().getAsJsonArray("heads")) {
+                    if (h.getAsJsonObject().get("feesHeadValueId").getAsString().equals("GV-H2602")) h.getAsJsonObject().addProperty("amount", "13000.50");
+                }
+            }
+        });
+        FeesHomeActivity fees = openAccepted("GV1001", "aarav@123").get();
+        assertEquals("₹ 19000.5", dues(fees).get("txtCurrentDue"));
+        assertEquals("₹ 38000.5", dues(fees).get("txtTotalDue"));
+        PaidPaytm.paid = true;
+        inGroup(fees, 0, R.id.txtCurrentDuePayNow).performClick();
+        String paid = "Payment of ₹ 13000.5 received. Receipt No. R-GVTXN00001";
+        assertTrue(waitFor(() -> paid.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
     public void receiptsListByYearAndTheDownloadIconOpensTheReceipt() throws Exception {
         // Aarav has one receipt for 2026-2027 and, in this test, none for 2025-2026.
         loadData(d -> {
@@ -302,6 +327,25 @@ public class FeesTest extends AppTestSupport {
         ((Spinner) receipts.findViewById(R.id.spYear)).setSelection(1);
         assertTrue(waitFor(() -> noData(receipts)));
         assertTrue(dues(receipts).isEmpty());
+    }
+
+    @Test
+    public void aReceiptFileDownloadMakesItsFolderAndAFailedOneOpensNothing() throws Exception {
+        loadData(d -> dueDates(d, USUAL));
+        FeesHomeActivity fees = openAccepted("GV1001", "aarav@123").get();
+        fees.findViewById(R.id.txtReceipts).performClick();
+        ReceiptsActivity receipts = Robolectric.buildActivity(ReceiptsActivity.class, shadowOf(fees).getNextStartedActivity()).setup().get();
+        File dir = new File(Environment.getExternalStorageDirectory(), "SchoolConnect");
+        assertFalse(dir.exists());
+        // The screen's own download of a receipt file, which no view of it starts today
+        receipts.DownloadFile2(new ArrayList<>(Arrays.asList(server.baseUrl() + "files/receipt_GV-R-0015.pdf")), new ArrayList<>(Arrays.asList("GV-R-0015.pdf")));
+        assertTrue(waitFor(() -> shadowOf(receipts).peekNextStartedActivity() != null));
+        assertEquals("application/pdf", shadowOf(receipts).getNextStartedActivity().getType());
+        assertTrue(new String(Files.readAllBytes(new File(dir, "GV-R-0015.pdf").toPath()), "US-ASCII").startsWith("%PDF"));
+
+        receipts.DownloadFile2(new ArrayList<>(Arrays.asList(server.baseUrl() + "files/none.pdf")), new ArrayList<>(Arrays.asList("none.pdf")));
+        assertTrue(waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(null, shadowOf(receipts).getNextStartedActivity());
     }
 
     @Test
