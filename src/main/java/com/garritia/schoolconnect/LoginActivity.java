@@ -70,9 +70,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     if (TextUtils.isEmpty(etUserID.getText()) || TextUtils.isEmpty(etPassword.getText())) {
                         MDToast.makeText(this, "Please enter UserID & Password", 1, 2).show();
                     } else {
+                        DatabaseHandler handler = new DatabaseHandler(this);
                         try {
                             boolean userExist = false;
-                            DatabaseHandler handler = new DatabaseHandler(this);
                             handler.openDataBase();
                             Cursor cursor = handler.getUserMaster();
                             if (cursor != null && cursor.getCount() > 0) {
@@ -90,9 +90,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } else {
                                 callLoginAPI();
                             }
-                            handler.close();
+                            cursor.close();
                         } catch (Exception e) {
                             Log.e("EXC in login",e.toString());
+                        } finally {
+                            handler.close();
                         }
                     }
                 } else {
@@ -156,14 +158,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         protected LoginResponse doInBackground(LoginResponse... params) {
             LoginResponse objPojo = params[0];
-            PrefUtils.setLastFetchDate(LoginActivity.this);
+            DatabaseHandler dbh = new DatabaseHandler(LoginActivity.this);
             try {
-                DatabaseHandler dbh = new DatabaseHandler(LoginActivity.this);
                 dbh.openDataBase();
-                dbh.saveUserMaster(objPojo.pId, objPojo.admissionNo, objPojo.schoolName, objPojo.schoolLogo, objPojo.parentName, objPojo.studentName, objPojo.className,
-                        objPojo.divisionName, objPojo.rollNo, localUserID, localUserPassword, objPojo.instDbValue, objPojo.feesDbName, objPojo.feesEntryType,
-                        objPojo.configProp, objPojo.localhostProp, objPojo.admissionType, objPojo.sectionName, objPojo.ssoName,
-                        objPojo.ssoPass, objPojo.gender, objPojo.profilePhoto, objPojo.websiteURL);
                 for (int i = 0; i < objPojo.ALERT.size(); i++) {
                     Alert objAlert = objPojo.ALERT.get(i);
                     List<Attachment> objAttachments = objAlert.attachments;
@@ -220,9 +217,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     "", attachment);
                 }
 
-                dbh.close();
+                // The child last: a failed save leaves none, so the login can be tried again
+                dbh.saveUserMaster(objPojo.pId, objPojo.admissionNo, objPojo.schoolName, objPojo.schoolLogo, objPojo.parentName, objPojo.studentName, objPojo.className,
+                        objPojo.divisionName, objPojo.rollNo, localUserID, localUserPassword, objPojo.instDbValue, objPojo.feesDbName, objPojo.feesEntryType,
+                        objPojo.configProp, objPojo.localhostProp, objPojo.admissionType, objPojo.sectionName, objPojo.ssoName,
+                        objPojo.ssoPass, objPojo.gender, objPojo.profilePhoto, objPojo.websiteURL);
+                PrefUtils.setLastFetchDate(LoginActivity.this);
             } catch (Exception e) {
                 Log.e("EXC",e.toString());
+                return null;
+            } finally {
+                dbh.close();
             }
             return objPojo;
         }
@@ -230,28 +235,39 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         @Override
         protected void onPostExecute(LoginResponse objLoginResponsePojo) {
             super.onPostExecute(objLoginResponsePojo);
-            checkUpdate(objLoginResponsePojo.playStoreAppVersion, objLoginResponsePojo.forceUpdate);
+            if (objLoginResponsePojo == null) {
+                MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                return;
+            }
+            // A forced update keeps this screen under its dialog
+            boolean updateDue = checkUpdate(objLoginResponsePojo.playStoreAppVersion, objLoginResponsePojo.forceUpdate);
             MDToast.makeText(LoginActivity.this, objLoginResponsePojo.resultMsg, 0, 1).show();
 
             String isApplogin = getIntent().getStringExtra("firstTime");
             if (isApplogin.equalsIgnoreCase("true")) {
                 PrefUtils.setLogin(LoginActivity.this, true);
+                if (updateDue) {
+                    return;
+                }
                 Intent homeIntent = new Intent(LoginActivity.this, HomeActivity.class);
                 homeIntent.putExtra("isFromNotification", "false");
                 startActivity(homeIntent);
                 finish();
-            } else {
+            } else if (!updateDue) {
                 finish();
             }
         }
     }
 
-    public void checkUpdate(String newversion, String forceUpdate) {
+    public boolean checkUpdate(String newversion, String forceUpdate) {
         // Compare version
         if (!newversion.equalsIgnoreCase("") && !forceUpdate.equalsIgnoreCase("")) {
-            if ((forceUpdate.equalsIgnoreCase("Y")|| forceUpdate.equalsIgnoreCase("true")) && !Functions.getVersionName(LoginActivity.this).equalsIgnoreCase(newversion))
+            if ((forceUpdate.equalsIgnoreCase("Y")|| forceUpdate.equalsIgnoreCase("true")) && !Functions.getVersionName(LoginActivity.this).equalsIgnoreCase(newversion)) {
                 showUpdateDialog("We have resolved some important Issues. Please Update your App before using further");
+                return true;
+            }
         }
+        return false;
     }
     private void showUpdateDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

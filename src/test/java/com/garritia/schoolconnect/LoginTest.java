@@ -64,10 +64,6 @@ public class LoginTest extends AppTestSupport {
 
     @Test
     public void loginFromAFreshInstallSavesTheChildAndOpensHome() throws Exception {
-        loadData(d -> {
-            d.getAsJsonObject("app").addProperty("forceUpdate", "Y");
-            d.getAsJsonObject("app").addProperty("playStoreAppVersion", "1.1");
-        });
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         advance(1500);
         LoginActivity login = next(splash, LoginActivity.class);
@@ -96,8 +92,27 @@ public class LoginTest extends AppTestSupport {
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("false", home.getStringExtra("isFromNotification"));
+        assertNull(lastAlert());
+    }
+
+    @Test
+    public void aForcedUpdateKeepsTheLoginScreenUnderItsDialog() throws Exception {
+        loadData(d -> {
+            d.getAsJsonObject("app").addProperty("forceUpdate", "Y");
+            d.getAsJsonObject("app").addProperty("playStoreAppVersion", "1.1");
+        });
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("firstTime", "true")).setup().get();
+        type(login, R.id.etUserID, "GV1001");
+        type(login, R.id.etPassword, "aarav@123");
+        login.findViewById(R.id.txtLogin).performClick();
+        assertTrue(waitFor(() -> lastAlert() != null));
         AlertDialog update = lastAlert();
         assertEquals("New Update Available!", shadowOf(update).getTitle().toString());
+        assertTrue(update.isShowing());
+        assertFalse(login.isFinishing());
+        assertNull("Home stays closed", shadowOf(login).getNextStartedActivity());
+        assertEquals(1, rows("UserMaster", "1001#GV_INST"));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(login).getBoolean("isLogin", false));
     }
 
     @Test

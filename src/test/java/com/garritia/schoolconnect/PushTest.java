@@ -111,6 +111,12 @@ public class PushTest extends AppTestSupport {
     public void pushMessageSyncsEveryChildAndNotifiesOnlyWhenSomethingIsNew() throws Exception {
         // Saving runs at once, so a finished sync that found nothing can be told from one still running
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        loadData(data -> {
+            JsonArray albums = data.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonObject("feed").getAsJsonArray("MOMENTS");
+            JsonObject later = albums.get(0).getAsJsonObject().deepCopy();
+            later.addProperty("albumId", "116");
+            albums.add(later);
+        });
         logIn("GV1001", "aarav@123", "true");
         logIn("GV1002", "diya@123", "false");
         SCFirebaseMessagingService service = Robolectric.buildService(SCFirebaseMessagingService.class).create().get();
@@ -127,6 +133,7 @@ public class PushTest extends AppTestSupport {
         assertNull("nothing new, no notification", notification());
         assertTrue(log().contains("FCM RECEIVED") && log().contains("\"firstCall\":\"N\""));
         assertFalse("the log keeps passwords out", log().contains("diya@123"));
+        assertTrue("the last album stored is sent", log().contains("\"albumId\":\"116\""));
 
         addNewAlert("Sports day moved to Friday", "GV1002");
         service.onMessageReceived(new RemoteMessage(Collections.singletonMap("Type", "ALERT")));
@@ -157,8 +164,16 @@ public class PushTest extends AppTestSupport {
 
     @Test
     public void networkBackSyncsEveryChildAndNotifies() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         logIn("GV1001", "aarav@123", "true");
         logIn("RB2001", "meera@123", "false");
+        loadData(data -> { });
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitFor(() -> server.deviceKey("1001") != null && server.deviceKey("2001") != null));
+        Thread.sleep(500);
+        waitFor(() -> true);
+        assertNull("nothing new, no notification", notification());
+
         addNewAlert("Fees camp on Saturday", "GV1001", "RB2001");
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

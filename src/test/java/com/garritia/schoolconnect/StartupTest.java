@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 
+import com.garritia.schoolconnect.helper.DatabaseHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,24 @@ public class StartupTest extends AppTestSupport {
         db.close();
         assertTrue(tables.toString(), tables.containsAll(java.util.Arrays.asList("UserMaster", "ALERT", "Circular", "ClassWork", "MOMENT")));
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("appVersionCode", 0));
+    }
+
+    @Test
+    public void upgradeAddsTheColumnsAnOlderDatabaseLacks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("SchoolConnect.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("SchoolConnect.db"), null);
+        old.execSQL("CREATE TABLE UserMaster (pId TEXT PRIMARY KEY, UserID TEXT, gender TEXT)");
+        old.execSQL("INSERT INTO UserMaster (pId, UserID) VALUES ('1001#GV_INST', 'GV1001')");
+        old.setVersion(2);
+        old.close();
+
+        DatabaseHandler handler = new DatabaseHandler(app);
+        handler.updateFeesCondition("1001#GV_INST");
+        Cursor c = handler.getUserMasterSpecific("1001#GV_INST");
+        assertEquals("true", c.getString(c.getColumnIndexOrThrow("isFeesTC")));
+        c.close();
+        handler.close();
     }
 
     @Test

@@ -45,8 +45,8 @@ public class SCFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     private void getUserList() {
         String pID = "", instDBvalue = "";
+        DatabaseHandler dbh = new DatabaseHandler(getApplicationContext());
         try {
-            DatabaseHandler dbh = new DatabaseHandler(getApplicationContext());
             dbh.openDataBase();
             Cursor c = dbh.getUserMaster();
             if (c != null && c.getCount() > 0) {
@@ -57,8 +57,11 @@ public class SCFirebaseInstanceIDService extends FirebaseInstanceIdService {
                     updateDeviceToken(pID, instDBvalue);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
 
+        } finally {
+            dbh.close();
         }
     }
 

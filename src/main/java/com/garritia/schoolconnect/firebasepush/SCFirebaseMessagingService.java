@@ -127,7 +127,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder notificationbuilder_chat = new NotificationCompat
                 .Builder(this, channelId_chat)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setBadgeIconType(R.mipmap.ic_launcher)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setChannelId(channelId_chat)
                 .setContentTitle("School Connect")
                 .setAutoCancel(true)
@@ -193,9 +193,9 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
 
     private void fetchUserMaster() {
+        DatabaseHandler dbh = new DatabaseHandler(SCFirebaseMessagingService.this);
         try {
             masterList = new ArrayList<>();
-            DatabaseHandler dbh = new DatabaseHandler(SCFirebaseMessagingService.this);
             dbh.openDataBase();
             Cursor c = dbh.getUserMaster();
             if (c != null && (c.getCount() > 0)) {
@@ -230,12 +230,14 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
                 } while (c.moveToNext());
             }
-            dbh.close();
+            c.close();
 
             getLatestData();
 
         } catch (Exception e) {
             Log.e("#EXC 1", e.toString());
+        } finally {
+            dbh.close();
         }
     }
 
@@ -296,11 +298,8 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
             boolean isReturn = false;
             LoginResponse dbResponse = params[0];
 
-            PrefUtils.setLastFetchDate(getApplicationContext());
-
-            DatabaseHandler dbh;
+            DatabaseHandler dbh = new DatabaseHandler(getApplicationContext());
             try {
-                dbh = new DatabaseHandler(getApplicationContext());
                 dbh.openDataBase();
 
                 // User Master
@@ -367,10 +366,13 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                             moments.albumId, moments.albumTitle, moments.albumDesc, moments.imageName, moments.imageLoc, moments.sentDate, moments.sentBy, (photos.size() + ""), allAttachments);
                 }
 
-                dbh.close();
+                PrefUtils.setLastFetchDate(getApplicationContext());
 
             } catch (Exception e) {
                 Log.e("EXC", e.toString());
+                isReturn = false;
+            } finally {
+                dbh.close();
             }
 
             return isReturn;

@@ -55,7 +55,8 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
         try {
             DatabaseHandler loadDBH = new DatabaseHandler(this.context);
             loadDBH.openDataBase();
-            loadDBH.getUserMaster();
+            loadDBH.getUserMaster().close();
+            loadDBH.close();
 
             /*
              *
@@ -84,15 +85,14 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
              * 5. Storing Moments data in Db
              * */
             LoginResponse obj = params[0];
-            PrefUtils.setLastFetchDate(context);
-            // Set once any received item starts being processed
+            // Set once any received item starts being processed, cleared when a save fails
             boolean hasNewData = false;
+            DatabaseHandler updateDBH = new DatabaseHandler(context);
             try {
 
             /* 1.
              * Load | Update UserMaster Table
              * */
-                DatabaseHandler updateDBH = new DatabaseHandler(context);
                 updateDBH.openDataBase();
                 updateDBH.updateUserMaster(obj.pId, obj.admissionNo, obj.schoolName,
                         obj.schoolLogo, obj.parentName, obj.studentName, obj.className,
@@ -190,10 +190,13 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                             "" + photos.size(), attach);
                 }
 
-                updateDBH.close();
+                PrefUtils.setLastFetchDate(context);
 
             } catch (Exception e) {
                 Log.e("EXC", e.toString());
+                hasNewData = false;
+            } finally {
+                updateDBH.close();
             }
 
             return hasNewData;
@@ -202,12 +205,19 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            if (aBoolean) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    sendSimpleNotificationOreoPush("You have received a new update from School");
+                } else {
+                    sendNotification("You have received a new update from School");
+                }
+            }
         }
     }
     private void fetchUserMaster() {
+        DatabaseHandler loadDBH = new DatabaseHandler(context);
         try {
             masterList = new ArrayList<>();
-            DatabaseHandler loadDBH = new DatabaseHandler(context);
             loadDBH.openDataBase();
             Cursor cursorLoad = loadDBH.getUserMaster();
 
@@ -230,11 +240,13 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                     masterList.add(obj);
                 }while (cursorLoad.moveToNext());
             }
-            loadDBH.close();
+            cursorLoad.close();
 
             getLatestData();
         }catch ( Exception e){
             Log.e("#EXC 1", e.toString());
+        } finally {
+            loadDBH.close();
         }
     }
 
@@ -246,12 +258,6 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                 try {
                     DatabaseHandler fetchDBH = new DatabaseHandler(context);
                     fetchDBH.getNewTagCount(masterList.get(i).pId+"#"+masterList.get(i).instDbValue);
-
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        sendSimpleNotificationOreoPush("You have received a new update from School");
-                    } else {
-                        sendNotification("You have received a new update from School");
-                    }
 
                 fetchDBH.close();
                 } catch (Exception e) {
@@ -336,7 +342,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
 
         notification = new NotificationCompat.Builder(context, AppConstants.DB_NAME)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setBadgeIconType(R.mipmap.ic_launcher)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setChannelId(AppConstants.DB_NAME)
                 .setContentTitle("School Connect")
                 .setAutoCancel(true)

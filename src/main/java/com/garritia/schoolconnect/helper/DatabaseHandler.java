@@ -71,21 +71,23 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put("websiteURL", "" + websiteURL);
             long id = myDataBase.insert(TABLE_USER_MASTER, null, values);
         }
+        cursor.close();
     }
 
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        try {
-            db.execSQL("ALTER TABLE UserMaster ADD gender Text");
-            db.execSQL("ALTER TABLE UserMaster ADD admissionNo Text");
-            db.execSQL("ALTER TABLE UserMaster ADD profilePhoto Text");
-            db.execSQL("ALTER TABLE UserMaster ADD websiteURL Text");
-
-
-            db.execSQL("ALTER TABLE UserMaster ADD isFeesTC Text DEFAULT 'false'");
-        } catch (Exception e) {
-            Log.e("##DB",e.toString());
+        // Each column on its own, so one the database already has does not stop the rest
+        for (String alter : new String[]{"ALTER TABLE UserMaster ADD gender Text",
+                "ALTER TABLE UserMaster ADD admissionNo Text",
+                "ALTER TABLE UserMaster ADD profilePhoto Text",
+                "ALTER TABLE UserMaster ADD websiteURL Text",
+                "ALTER TABLE UserMaster ADD isFeesTC Text DEFAULT 'false'"}) {
+            try {
+                db.execSQL(alter);
+            } catch (Exception e) {
+                Log.e("##DB",e.toString());
+            }
         }
     }
 
@@ -136,6 +138,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put("attachments", "" + lAtt);
             long id = myDataBase.insert(TABLE_ALERT, null, values);
         }
+        cursor.close();
     }
 
     public void saveCircular(String pId_KEY, String instDb, String circularTransId, String subject, String desc, String senddate, String userName, String aCnt, String lAtt) {
@@ -156,6 +159,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put("attachments", "" + lAtt);
             long id = myDataBase.insert(TABLE_CIRCULAR, null, values);
         }
+        cursor.close();
     }
 
     public void saveClassWork(String pId_KEY, String instDb, String classWorkTransId, String classWorkType, String classWorkDate, String subject, String desc, String sentDate, String senderName, String aCnt, String lAtt) {
@@ -179,6 +183,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put("attachments", "" + lAtt);
             long id = myDataBase.insert(TABLE_CLASSWORK, null, values);
         }
+        cursor.close();
     }
 
     public void saveMoment(String pId_KEY, String instDb, String albumId, String albumTitle, String albumDesc, String imageName, String imageLoc, String sentDate, String sentByName, String lPhc, String lPh) {
@@ -201,6 +206,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put("sentDate", "" + sentDate);
             long id = myDataBase.insert(TABLE_MOMENT, null, values);
         }
+        cursor.close();
     }
 
     public void updateAllNewTags() {
@@ -266,7 +272,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor myCursor = null;
         String lastAlbumID = "0";
         try {
-            myCursor = db.query(TABLE_MOMENT, null, "pId =?", new String[]{pId}, null, null, null, null);
+            myCursor = db.query(TABLE_MOMENT, null, "pId =?", new String[]{pId}, null, null, "MomentUniqeId DESC", null);
 
             if (myCursor != null) {
                 myCursor.moveToFirst();
@@ -276,6 +282,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             Log.e("EXP SQL", e.toString());
+        } finally {
+            if (myCursor != null) {
+                myCursor.close();
+            }
         }
         return lastAlbumID;
     }

@@ -3,9 +3,10 @@ package com.garritia.schoolconnect.api.responsepojos;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Alert {
+public class Alert implements Serializable {
 
     @SerializedName("alertMessage")
     @Expose

@@ -3,10 +3,12 @@ package com.garritia.schoolconnect.api.responsepojos;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Alert attachments name their location fileLocation; AttachmentOther calls it filePath.
  */
-public class Attachment {
+public class Attachment implements Serializable {
 
     @SerializedName("fileType")
     @Expose

@@ -3,7 +3,9 @@ package com.garritia.schoolconnect.api.responsepojos;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class AttachmentOther {
+import java.io.Serializable;
+
+public class AttachmentOther implements Serializable {
 
     @SerializedName("fileType")
     @Expose

@@ -3,12 +3,13 @@ package com.garritia.schoolconnect.api.responsepojos;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Attachments here are AttachmentOther, not the Attachment type that Alert uses.
  */
-public class Circular {
+public class Circular implements Serializable {
 
     @SerializedName("circularTransId")
     @Expose

@@ -3,12 +3,13 @@ package com.garritia.schoolconnect.api.responsepojos;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Both classWorkDate and sentDate are kept as the unparsed strings from the JSON.
  */
-public class ClassWork {
+public class ClassWork implements Serializable {
 
     @SerializedName("classWorkTransId")
     @Expose

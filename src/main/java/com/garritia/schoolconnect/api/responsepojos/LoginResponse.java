@@ -7,8 +7,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, but Alert, Circular, ClassWork and Moment as shown are not, so Java serialization
- * succeeds only while the four lists below are null.
+ * Serializable, so Alert, Circular, ClassWork and Moment (and their attachments and photos) must
+ * also be serializable, or Java serialization of a filled list fails.
  */
 public class LoginResponse implements Serializable {
 

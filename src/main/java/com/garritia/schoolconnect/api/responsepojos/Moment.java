@@ -3,12 +3,13 @@ package com.garritia.schoolconnect.api.responsepojos;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * photos is a list of Photos objects, while CommonPojo keeps photos and photosCount as Strings.
  */
-public class Moment {
+public class Moment implements Serializable {
 
     @SerializedName("albumId")
     @Expose

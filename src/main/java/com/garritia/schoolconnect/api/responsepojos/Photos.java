@@ -3,7 +3,9 @@ package com.garritia.schoolconnect.api.responsepojos;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class Photos {
+import java.io.Serializable;
+
+public class Photos implements Serializable {
 
     @SerializedName("fileType")
     @Expose
