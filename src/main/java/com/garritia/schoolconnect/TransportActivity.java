@@ -43,6 +43,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class TransportActivity  extends BaseActivity{
 
@@ -107,11 +108,10 @@ public class TransportActivity  extends BaseActivity{
                     hideProgressDialog();
 
                     try {
-                        // jObj is never cleared before a request. If a refresh fails to parse, the
-                        // previous response is shown again. If the first request fails, jObj is
-                        // null, the exception lands in the empty catch below, and neither the
-                        // panel nor the dialog appears.
-                        if (jObj.getString("status").equalsIgnoreCase("Success")){
+                        // A failed or unparsable reply leaves jObj null, and a reply whose
+                        // coordinates are no numbers is no position: both get the dialog below.
+                        if (jObj != null && jObj.getString("status").equalsIgnoreCase("Success")
+                                && !Double.isNaN(jObj.optDouble("Latitude")) && !Double.isNaN(jObj.optDouble("Longitude"))){
 
                             liBottom.setVisibility(View.VISIBLE);
 
@@ -121,8 +121,6 @@ public class TransportActivity  extends BaseActivity{
                             String driverName = jObj.getString("DriverName");
                             String driverNumber = jObj.getString("DriverContactNo");
 
-                            // Non-numeric coordinates throw here, after the bottom panel is
-                            // already visible; the exception is swallowed below.
                             latLng = new LatLng(Double.valueOf(lateti), Double.valueOf(logi));
 
                             txtBusNo.setText("Bus No: " + busNo);
@@ -266,7 +264,7 @@ public class TransportActivity  extends BaseActivity{
         }
 
         // If the request above failed, is is still null; the reader then throws into the catch
-        // below and jObj keeps its previous value.
+        // below, which clears jObj.
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
             StringBuilder sb = new StringBuilder();
@@ -276,7 +274,7 @@ public class TransportActivity  extends BaseActivity{
                 sb.append(line + "\n");
             }
 
-            // The stream and reader are closed only when reading succeeds.
+            // The finally below closes the stream when reading fails.
             is.close();
             reader.close();
             String json = sb.toString();           // Getting the json String...
@@ -289,15 +287,23 @@ public class TransportActivity  extends BaseActivity{
             // newline. This assumes a single-line body.
             Log.e("revodedDoubleQuote...", revodedDoubleQuote);
 
-            // The regex "\\\\" matches one backslash, so \" becomes " and the object parses. A
-            // value that contains an escaped backslash or quote is altered as well.
-            String changedString = revodedDoubleQuote.replaceAll("\\\\", "");
+            // Unescaped as the JSON string it was, so \" becomes " and an escaped backslash or
+            // quote in a value is kept.
+            String changedString = new JSONTokener(revodedDoubleQuote + "\"").nextString('"');
             Log.e("changedString", changedString);
 
             jObj = new JSONObject(changedString);
 
         } catch (Exception e) {
             Log.e("Buffer Error", "Error converting result " + e.toString());
+            jObj = null;
+        } finally {
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 }

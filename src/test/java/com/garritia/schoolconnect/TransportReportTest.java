@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garritia.schoolconnect.HomeScreens.HomeActivity;
 import com.garritia.schoolconnect.reportcard.ReportCardActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -83,6 +84,30 @@ public class TransportReportTest extends AppTestSupport {
         assertEquals(View.GONE, transport.findViewById(R.id.liBottom).getVisibility());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(transport::isFinishing));
+    }
+
+    @Test
+    public void aFailedTrackerReplyIsToldAndTheOldPositionIsNotShownAgain() throws Exception {
+        // A route point that is no [lat, lng] pair makes the tracker answer 500 with a plain-text body.
+        loadData(d -> d.add("buses", JsonParser.parseString("[{BusNumber: 'MH12 XY 7', DriverName: 'Ravi Rao', DriverContactNo: '9822000007',"
+                + " admissionNos: ['GV-A-1001'], route: ['no fix', [18.51, 73.85]]}]")));
+        HomeActivity home = home("GV1001", "aarav@123");
+        start(TransportActivity.class, click(openSheet(home).get("Transport")));
+        assertTrue(waitFor(() -> unableToLoad(null)));
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TransportActivity transport = start(TransportActivity.class, click(openSheet(home).get("Transport")));
+        assertTrue(waitFor(() -> transport.findViewById(R.id.liBottom).getVisibility() == View.VISIBLE));
+        transport.findViewById(R.id.txtButtonRefresh).performClick();
+        assertTrue(waitFor(() -> unableToLoad(failed)));
+        assertEquals(View.GONE, transport.findViewById(R.id.liBottom).getVisibility());
+    }
+
+    /** Whether the latest dialog, other than before, tells that the transport details could not be loaded. */
+    static boolean unableToLoad(AlertDialog before) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog != before && "Unable to load transport details, Please try later!".equals(String.valueOf(shadowOf(dialog).getMessage()));
     }
 
     @Test
