@@ -84,19 +84,20 @@ public class ProfileActivity extends BaseActivity {
     }
 
     private void fetchData() {
+        Cursor crsMst = null;
         try {
             handler = new DatabaseHandler(this);
 
             // Columns are read at the cursor's current position and no move is made here, so the
             // returned cursor must already sit on the student's row.
-            Cursor crsMst = handler.getUserMasterSpecific(STUDENT_ID);
+            crsMst = handler.getUserMasterSpecific(STUDENT_ID);
 
             // A null cursor leaves every view as the layout defines it; no row is hidden and no
             // title is set.
             if (crsMst != null){
                 UserMaster mUserMaster = new UserMaster();
                 // A column missing from the table throws here; the catch below logs it and still
-                // closes the handler.
+                // closes the cursor and the handler.
                 mUserMaster.schoolName = crsMst.getString(crsMst.getColumnIndexOrThrow("schoolName"));
                 mUserMaster.schoolLogo = crsMst.getString(crsMst.getColumnIndexOrThrow("schoolLogo"));
                 mUserMaster.pId = crsMst.getString(crsMst.getColumnIndexOrThrow("pId"));
@@ -121,12 +122,16 @@ public class ProfileActivity extends BaseActivity {
                 mUserMaster.isFeesTC = crsMst.getString(crsMst.getColumnIndexOrThrow("isFeesTC"));
 
                 setupData(mUserMaster);
+                crsMst.close();
             }
 
             // Closed on both the normal and the exception path.
             handler.close();
         }catch (Exception e){
             Log.e("#EXC Fetch Main Data", e.toString());
+            if (crsMst != null) {
+                crsMst.close();
+            }
             handler.close();
         }
     }

@@ -128,6 +128,19 @@ public class CalendarTest extends AppTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR-w360dp-h720dp-xxhdpi")
+    public void attendanceLoadsTheMonthOnAFrenchPhone() throws Exception {
+        final Calendar monday = firstMonday(0);
+        loadData(d -> d.getAsJsonArray("students").get(0).getAsJsonObject().getAsJsonObject("attendance")
+                .addProperty(new SimpleDateFormat("yyyy-MM", Locale.US).format(monday.getTime()), statuses(monday, "A")));
+        logIn("GV1001", "aarav@123", "true");
+        Activity activity = Robolectric.buildActivity(AttendanceActivity.class, childIntent(AttendanceActivity.class)).setup().get();
+        MyDynamicCalendar calendar = activity.findViewById(R.id.myCalendar);
+        assertTrue(waitFor(() -> colour(calendar, monday) == RED));
+        assertMonth(calendar, monday, java.util.Collections.singletonMap(monday.get(Calendar.DAY_OF_MONTH), RED), GREEN);
+    }
+
+    @Test
     public void calendarReadsUnpaddedMonthsAndSkipsUnparsableDates() {
         MyDynamicCalendar calendar = new MyDynamicCalendar(RuntimeEnvironment.getApplication(), null);
         calendar.goToCurrentDate();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -51,11 +52,11 @@ public class AttendanceActivity extends BaseActivity {
         setupCalendar();
 
 
-        // "MMM" follows the device locale, but getMonthInNumber recognises only English upper-case
-        // abbreviations. The month in the reply goes through that lookup.
+        // English "MMM", as getMonthInNumber recognises only English upper-case abbreviations.
+        // The month in the reply goes through that lookup.
         if (Functions.isConnected(this)) {
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat month_date = new SimpleDateFormat("MMM");
+            SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.ENGLISH);
             String month_name = month_date.format(calendar.getTime()).toUpperCase();
 
 
@@ -216,7 +217,7 @@ public class AttendanceActivity extends BaseActivity {
                     } else if (status.contains("P")) {
                         myCalendar.addCustomEvent(key, "#5BC4FF", "#000000");
                     } else {
-                        myCalendar.addCustomEvent("N", "#D9FDC5", "#000000");
+                        myCalendar.addCustomEvent(key, "#D9FDC5", "#000000");
                     }
                 }
 

@@ -167,12 +167,19 @@ public class EventActivity extends BaseActivity {
                         allSundayMultimap.clear();
                     }
                     allSundayMultimap = ArrayListMultimap.create();
-                    for (int i = 0; i < eventList.size(); i++) {
+                    for (int i = 0; eventList != null && i < eventList.size(); i++) {
 
                         SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
                         SimpleDateFormat out = new SimpleDateFormat("dd-MM-yyyy");
-                        Date fromDate = formatter1.parse(eventList.get(i).fromDate);
-                        Date toDate = formatter1.parse(eventList.get(i).toDate);
+                        Date fromDate, toDate;
+                        try {
+                            fromDate = formatter1.parse(eventList.get(i).fromDate);
+                            toDate = formatter1.parse(eventList.get(i).toDate);
+                        } catch (Exception e) {
+                            // Only this event is skipped; the others and the Sundays are still drawn.
+                            Log.e("###EXC Background", e.toString());
+                            continue;
+                        }
 
                         List<Date> dates = getDaysBetweenDates(fromDate, toDate);
 
