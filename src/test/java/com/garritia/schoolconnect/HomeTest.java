@@ -327,6 +327,82 @@ public class HomeTest extends AppTestSupport {
         }
     }
 
+    /** Refreshes the tab as a swipe does and waits for the toast that ends the refresh. */
+    static void refresh(HomeActivity home, int tab) {
+        int toasts = ShadowToast.shownToastCount();
+        ((SwipeRefreshLayout.OnRefreshListener) fragment(home, tab)).onRefresh();
+        assertTrue(waitFor(() -> ShadowToast.shownToastCount() > toasts));
+    }
+
+    @Test
+    public void aSyncWhoseSavingFailsLeavesItsItemsForTheNextSync() throws Exception {
+        HomeActivity home = home(AARAV, DIYA, KABIR).get();
+        HomeActivity.viewPager.setCurrentItem(1, false);
+        waitFor(() -> true);
+        String[] users = {"GV1001", "GV1002", "GV1003"};
+        // Each tab's refresh, then Home's own call from the child sheet (for the child shown).
+        for (int round = 0; round < 4; round++) {
+            boolean sheet = round == 3;
+            int tab = sheet ? 1 : round;
+            String id = "96" + round;
+            // The server gives what was sent after the last sync's date, to the second.
+            Thread.sleep(1100);
+            String sent = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US).format(new Date());
+            // A circular sent since the last sync, first without its description.
+            loadData(d -> {
+                JsonObject circular = item("CIRCULAR", id, sent);
+                circular.remove("description");
+                feedOf(d, users[tab]).getAsJsonArray("CIRCULAR").add(circular);
+                d.getAsJsonObject("app").addProperty("playStoreAppVersion", sheet ? "1.5" : "1.0");
+            });
+            if (!sheet) {
+                refresh(home, tab);
+            } else {
+                home.findViewById(R.id.liMoreAboutChild).performClick();
+                // Its reply ends with the update prompt.
+                assertTrue(waitFor(() -> lastAlert() != null && "New Update Available!".equals(shadowOf(lastAlert()).getTitle().toString())));
+            }
+            loadData(d -> feedOf(d, users[tab]).getAsJsonArray("CIRCULAR").add(item("CIRCULAR", id, sent)));
+            refresh(home, tab);
+            int expected = sheet ? 7 : 6;
+            assertTrue(id, waitFor(() -> items(home, tab).size() == expected));
+        }
+    }
+
+    @Test
+    public void anItemWithADateTheAppCannotReadStillShows() throws Exception {
+        loadData(d -> {
+            for (String user : new String[]{"GV1001", "GV1002", "GV1003"}) {
+                feedOf(d, user).getAsJsonArray("ALERT").add(item("ALERT", "970", "10 Jan 2024, 07:00 AM"));
+            }
+        });
+        HomeActivity home = home(AARAV, DIYA, KABIR).get();
+        HomeActivity.viewPager.setCurrentItem(1, false);
+        assertTrue(waitFor(() -> shown(home, 2)));
+        for (int tab = 0; tab < 3; tab++) {
+            assertEquals(6, items(home, tab).size());
+        }
+        assertEquals("6", badge(0));
+        assertEquals("6", badge(2));
+    }
+
+    @Test
+    public void leavingHomeBeforeARefreshIsAnsweredShowsNothing() {
+        ActivityController<HomeActivity> controller = home(AARAV, DIYA, KABIR);
+        HomeActivity.viewPager.setCurrentItem(1, false);
+        waitFor(() -> true);
+        // The server is out of reach, so each refresh fails after Home is gone.
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        for (int tab = 0; tab < 3; tab++) {
+            ((SwipeRefreshLayout.OnRefreshListener) fragment(controller.get(), tab)).onRefresh();
+        }
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void logoutRemovesOneChildAndTheLastOneLeadsToLogin() {
         HomeActivity home = home(AARAV, DIYA).get();

@@ -298,6 +298,8 @@ public class HomeActivity extends BaseActivity {
 
             if (masterList != null && masterList.size() != cursor.getCount())
                 fetchUserMaster();
+            cursor.close();
+            handler.close();
             Log.e("homeDebug", "resume 1111");
         } catch (Exception e) {
             Log.e("homeDebug", e.toString());
@@ -376,8 +378,6 @@ public class HomeActivity extends BaseActivity {
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
                             ProcessLoginDATA Login = new ProcessLoginDATA();
                             Login.execute(response.body());
-                            if (isMove)
-                                showTabs();
                         } else
                             MDToast.makeText(HomeActivity.this, response.body().resultMsg, Toast.LENGTH_LONG, 3).show();
                     } else {
@@ -425,6 +425,7 @@ public class HomeActivity extends BaseActivity {
                                     GridLayout gridLayout = view.findViewById(R.id.gridLayout);
                                     TextView txtTitle = view.findViewById(R.id.txtTitle);
                                     txtTitle.setText(txtMoreAboutChild.getText());
+                                    menu.removeAllMenuButtons();
 
                                     if (response.body().features.get(0).ADD_CHILD.equalsIgnoreCase("Y")) {
                                         FloatingActionButton floatingActionButton = new FloatingActionButton(HomeActivity.this);
@@ -690,8 +691,8 @@ public class HomeActivity extends BaseActivity {
 
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, final int id) {
+                DatabaseHandler handler = new DatabaseHandler(HomeActivity.this);
                 try {
-                    DatabaseHandler handler = new DatabaseHandler(HomeActivity.this);
                     handler.openDataBase();
                     handler.deleteData(currentUserMaster);
                     Cursor cursor = handler.getUserMaster();
@@ -707,9 +708,12 @@ public class HomeActivity extends BaseActivity {
                         finish();
                         startActivity(intent);
                     }
-                    handler.close();
+                    if (cursor != null)
+                        cursor.close();
                 } catch (Exception e) {
                     Log.e("#EXC in logout", e.toString());
+                } finally {
+                    handler.close();
                 }
             }
         });
@@ -966,10 +970,9 @@ public class HomeActivity extends BaseActivity {
         @Override
         protected LoginResponse doInBackground(LoginResponse... params) {
             LoginResponse currentLoginResponse = params[0];
-            PrefUtils.setLastFetchDate(HomeActivity.this);
+            DatabaseHandler handler = new DatabaseHandler(HomeActivity.this);
 
             try {
-                DatabaseHandler handler = new DatabaseHandler(HomeActivity.this);
                 handler.openDataBase();
 
                 //Update userMaster
@@ -1016,9 +1019,11 @@ public class HomeActivity extends BaseActivity {
                         photosData += "@" + photos.get(j).fileType + "#" + photos.get(j).imageName + "#" + photos.get(j).imageLoc + "~" + photos.get(j).fileSize;
                     handler.saveMoment(currentLoginResponse.pId, currentLoginResponse.instDbValue, moment.albumId, moment.albumTitle, moment.albumDesc, moment.imageName, moment.imageLoc, moment.sentDate, moment.sentBy, photos.size() + "", photosData);
                 }
-                handler.close();
+                PrefUtils.setLastFetchDate(HomeActivity.this);
             } catch (Exception e) {
                 Log.e("EXC", e.toString());
+            } finally {
+                handler.close();
             }
             return currentLoginResponse;
         }

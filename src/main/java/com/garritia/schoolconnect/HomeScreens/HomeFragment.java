@@ -84,21 +84,20 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     int counter = 0;
     View.OnClickListener refreshListener;
     /**
-     * The arguments bundle stays empty. The student id goes into a static field, so the latest
-     * newInstance call decides the student for every HomeFragment, and nothing restores it when
-     * the system recreates the fragment.
+     * The student id goes into the arguments bundle, which the system keeps when it recreates the
+     * fragment.
      */
     public static HomeFragment newInstance(String student_Id) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
+        args.putString("studentId", student_Id);
         fragment.setArguments(args);
-        STUDENT_ID = student_Id;
         return fragment;
     }
     /**
-     * Stays "" until newInstance runs; every database query below filters on this value.
+     * Read from the arguments in onCreateView; every database query below filters on this value.
      */
-    private static String STUDENT_ID = "";
+    private String STUDENT_ID = "";
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -106,6 +105,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // mainListView. fetchUserMaster fills USER_ID, PASSWORD and PID, which the refresh button
         // sends.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        STUDENT_ID = getArguments().getString("studentId", "");
         init(view);
         fetchUserMaster();
         new ProcessDATA().execute();
@@ -145,9 +145,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * getData.
      */
     private void fetchData() {
+        DatabaseHandler handlerDB = new DatabaseHandler(getContext());
         try {
             commonPojos = new ArrayList<>();
-            DatabaseHandler handlerDB = new DatabaseHandler(getContext());
             Cursor cursorAlert = handlerDB.getAlert(STUDENT_ID);
             // A null or empty cursor is skipped. The do/while needs moveToFirst to have landed on
             // a row. A missing column makes getColumnIndexOrThrow throw, which jumps to the catch
@@ -168,6 +168,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     commonPojos.add(commonPojo);
                 } while (cursorAlert.moveToNext());
             }
+            if (cursorAlert != null)
+                cursorAlert.close();
 
             Cursor cursorCircular = handlerDB.getCircular(STUDENT_ID);
             if (cursorCircular != null && cursorCircular.getCount() > 0) {
@@ -187,6 +189,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     commonPojos.add(commonPojo);
                 } while (cursorCircular.moveToNext());
             }
+            if (cursorCircular != null)
+                cursorCircular.close();
 
             Cursor cursorClasswork = handlerDB.getClasswork(STUDENT_ID);
             if (cursorClasswork != null && cursorClasswork.getCount() > 0) {
@@ -209,6 +213,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 commonPojos.add(commonPojo);
             } while (cursorClasswork.moveToNext());
         }
+            if (cursorClasswork != null)
+                cursorClasswork.close();
 
             Cursor cursorMoment = handlerDB.getMoment(STUDENT_ID);
             if (cursorMoment != null && cursorMoment.getCount() > 0) {
@@ -232,13 +238,15 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 commonPojos.add(commonPojo);
             } while (cursorMoment.moveToNext());
         }
+            if (cursorMoment != null)
+                cursorMoment.close();
         handlerDB.close();
 
     }catch(Exception e)
 
     {
         Log.e("#EXC Fetch Main Data", e.toString());
-        handler.close();
+        handlerDB.close();
     }
 }
 
@@ -380,11 +388,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     }
 
     /**
-     * Sorts newest first, creates a new adapter and counts new items for the badge, from zero.
-     * A null isNew throws here.
+     * Creates a new adapter, counts new items for the badge, from zero, and sorts newest first.
+     * A null isNew or a sentDate the sort cannot read throws here.
      */
     public void getData() {
-        Collections.sort(commonPojos, new sortAcc_Date());
         adapter = new MyCustomAdapter(getContext());
         counter = 0;
         for (int i = 0; i < commonPojos.size(); i++) {
@@ -399,7 +406,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             HomeActivity.txtNewTag1.setVisibility(View.VISIBLE);
             HomeActivity.txtNewTag1.setText("" + counter);
         }
-
+        Collections.sort(commonPojos, new sortAcc_Date());
     }
 
     ArrayList<CommonPojo> dataItems;
@@ -527,6 +534,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     PID = master.pId;
                 } while (cursor.moveToNext());
             }
+            if (cursor != null)
+                cursor.close();
             handler.close();
         } catch (Exception e) {
             Log.e("#EXC e", e.toString());
@@ -556,7 +565,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             try {
                 getData();
             } catch (Exception e) {
-                getData();
+                Log.e("#EXC getData", e.toString());
             }
             // A new adapter is made on every run, so FilterChanged always acts on the latest one.
             adapter.addData(commonPojos, true, STUDENT_ID);
@@ -616,6 +625,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             RestClient.get().doLogin(request).enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    if (!isAdded())
+                        return;
                     if (showProgressBar)
                         dialog.dismiss();
 
@@ -635,6 +646,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    if (!isAdded())
+                        return;
                     if (showProgressBar)
                         dialog.dismiss();
                     MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
@@ -648,7 +661,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     /**
      * Saves the four returned lists and then reloads the feed. anyNewMessageFound becomes true as
      * soon as any list has an entry. An exception stops saving at that point, and records saved
-     * before it stay saved.
+     * before it stay saved; the fetch date then stays where it was, so the next refresh asks again.
      */
     public class ProcessLoginDATA extends AsyncTask<LoginResponse, Void, LoginResponse> {
         boolean anyNewMessageFound = false;
@@ -661,10 +674,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         protected LoginResponse doInBackground(LoginResponse... loginResponses) {
             LoginResponse loginResponse = loginResponses[0];
-            // The fetch date is advanced before saving, even if saving later fails.
-            PrefUtils.setLastFetchDate(getContext());
+            DatabaseHandler handlerDB = new DatabaseHandler(getContext());
             try {
-                DatabaseHandler handlerDB = new DatabaseHandler(getContext());
                 handlerDB.openDataBase();
 
                 handlerDB.updateUserMaster(loginResponse.pId, loginResponse.admissionNo,
@@ -749,9 +760,12 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             moment.albumDesc, moment.imageName, moment.imageLoc,
                             moment.sentDate, moment.sentBy, photos.size() + "", momentPhotoPaths);
                 }
-                handlerDB.close();
+                // The fetch date is advanced only once everything is saved.
+                PrefUtils.setLastFetchDate(getContext());
             } catch (Exception e) {
                 Log.e("EXC", e.toString());
+            } finally {
+                handlerDB.close();
             }
             return loginResponse;
         }
@@ -759,6 +773,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         @Override
         protected void onPostExecute(LoginResponse loginResponse) {
             super.onPostExecute(loginResponse);
+            if (!isAdded())
+                return;
             // Reports new messages when the server returned any entries, whether or not they were
             // saved.
             if (anyNewMessageFound) {

@@ -68,10 +68,10 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     static MyCustomAdapter adapter;
     static ArrayList<CommonPojo> commonPojos;
     /**
-     * newInstance writes this static field instead of the arguments bundle. The last sid passed to
-     * newInstance is the one that fetchData, fetchUserMaster and the adapter read.
+     * onCreateView reads it from the arguments bundle that newInstance fills; fetchData,
+     * fetchUserMaster and the adapter read it.
      */
-    private static String STUDENT_ID = "";
+    private String STUDENT_ID = "";
     View footerView;
 
     SwipeRefreshLayout swipeRefreshLayout;
@@ -105,8 +105,8 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     public static HomeFragmentThree newInstance(String sid) {
         HomeFragmentThree fragment = new HomeFragmentThree();
         fragment.setArguments(new Bundle());
-        // Stored before the fragment is attached, so it is already set when onCreateView runs.
-        STUDENT_ID = sid;
+        // Kept in the arguments, which the system restores when it recreates the fragment.
+        fragment.getArguments().putString("studentId", sid);
         return fragment;
     }
 
@@ -115,6 +115,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        STUDENT_ID = getArguments().getString("studentId", "");
         // init has to run first so the views exist. fetchUserMaster then loads the credentials
         // that a later refresh sends. ProcessDATA only reads the local database and makes no
         // network call.
@@ -132,9 +133,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
      * table with no rows or a null cursor contributes nothing.
      */
     private void fetchData() {
+        DatabaseHandler handler = new DatabaseHandler(getContext());
         try {
             commonPojos = new ArrayList<CommonPojo>();
-            DatabaseHandler handler = new DatabaseHandler(getContext());
             Cursor cursor = handler.getAlert(STUDENT_ID);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -151,6 +152,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     commonPojo.isNew = cursor.getString(cursor.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(commonPojo);
                 } while (cursor.moveToNext());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             Cursor circularcursor = handler.getCircular(STUDENT_ID);
             if (circularcursor != null && circularcursor.getCount() > 0) {
@@ -170,6 +174,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     commonPojos.add(commonPojo);
                 } while (circularcursor.moveToNext());
             }
+            if (circularcursor != null) {
+                circularcursor.close();
+            }
             Cursor classworkcursor = handler.getClasswork(STUDENT_ID);
             if (classworkcursor != null && classworkcursor.getCount() > 0) {
                 classworkcursor.moveToFirst();
@@ -188,6 +195,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     commonPojo.isNew = classworkcursor.getString(classworkcursor.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(commonPojo);
                 } while (classworkcursor.moveToNext());
+            }
+            if (classworkcursor != null) {
+                classworkcursor.close();
             }
 
             Cursor momentcursor = handler.getMoment(STUDENT_ID);
@@ -210,10 +220,13 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     commonPojos.add(commonPojo);
                 } while (momentcursor.moveToNext());
             }
+            if (momentcursor != null) {
+                momentcursor.close();
+            }
             handler.close();
         } catch (Exception e) {
             Log.e("#EXC Fetch Main Data", e.toString());
-            this.handler.close();
+            handler.close();
         }
     }
 
@@ -365,11 +378,10 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Must run on the UI thread because it builds the adapter and changes the badge. It sorts
-     * commonPojos in place, newest first, and counts the items flagged new, from zero.
+     * Must run on the UI thread because it builds the adapter and changes the badge. It counts the
+     * items flagged new, from zero, and then sorts commonPojos in place, newest first.
      */
     public void getData() {
-        Collections.sort(commonPojos, new sortAcc_Date());
         adapter = new MyCustomAdapter(getContext());
         counter = 0;
         for (int i = 0; i < commonPojos.size(); i++) {
@@ -383,6 +395,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             HomeActivity.txtNewTag3.setVisibility(View.VISIBLE);
             HomeActivity.txtNewTag3.setText("" + counter);
         }
+        Collections.sort(commonPojos, new sortAcc_Date());
     }
 
     /**
@@ -477,6 +490,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     PASSWORD = master.Pass;
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             handler.close();
         } catch (Exception e) {
             Log.e("#EXC e", e.toString());
@@ -531,6 +547,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             RestClient.get().doLogin(request).enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (shouldShowLoader) {
                         dialog.dismiss();
                     }
@@ -550,6 +569,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (shouldShowLoader) {
                         dialog.dismiss();
                     }
@@ -633,14 +655,11 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
         @Override
         protected LoginResponse doInBackground(LoginResponse... params) {
             LoginResponse body = params[0];
-            // The fetch date moves forward before anything is saved. It stays moved even if a
-            // later save throws.
-            PrefUtils.setLastFetchDate(getContext());
+            DatabaseHandler dh = new DatabaseHandler(getContext());
             try {
-                DatabaseHandler dh = new DatabaseHandler(getContext());
                 dh.openDataBase();
-                // An exception at any step skips the remaining saves, but body is still returned
-                // and onPostExecute still runs.
+                // An exception at any step skips the remaining saves and leaves the fetch date
+                // where it was, but body is still returned and onPostExecute still runs.
                 dh.updateUserMaster(body.pId, body.admissionNo, body.schoolName, body.schoolLogo, body.parentName, body.studentName, body.className, body.divisionName, body.rollNo, body.instDbValue, body.feesDbName, body.feesEntryType, body.configProp, body.localhostProp, body.admissionType, body.sectionName, body.ssoName, body.ssoPass, body.gender, body.profilePhoto, body.websiteURL);
                 for (int i = 0; i < body.ALERT.size(); i++) {
                     // Set whenever any of the four lists is non-empty, whatever the saves do.
@@ -693,9 +712,12 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     dh.saveMoment(body.pId, body.instDbValue, body.MOMENTS.get(i).albumId, body.MOMENTS.get(i).albumTitle, body.MOMENTS.get(i).albumDesc, body.MOMENTS.get(i).imageName,
                             body.MOMENTS.get(i).imageLoc, body.MOMENTS.get(i).sentDate, body.MOMENTS.get(i).sentBy, "" + photos.size(), strattach);
                 }
-                dh.close();
+                // The fetch date moves forward only once everything is saved.
+                PrefUtils.setLastFetchDate(getContext());
             } catch (Exception e) {
                 Log.e("EXC", e.toString());
+            } finally {
+                dh.close();
             }
 
             return body;
@@ -704,7 +726,9 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
         @Override
         protected void onPostExecute(LoginResponse response) {
             super.onPostExecute(response);
-
+            if (!isAdded()) {
+                return;
+            }
 
             if (anyNewMessageFound) {
                 MDToast.makeText(getContext(), "Some new messages received", Toast.LENGTH_SHORT, 1).show();
@@ -744,7 +768,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             try {
                 getData();
             } catch (Exception e) {
-                getData();
+                Log.e("#EXC getData", e.toString());
             }
             // Passes true and STUDENT_ID to the fresh adapter that getData just created.
             adapter.addData(commonPojos, true, STUDENT_ID);

@@ -70,10 +70,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     static MyCustomAdapter adapter;
     static ArrayList<CommonPojo> commonPojos;
     /**
-     * Static, so newInstance and sendData overwrite it for every instance, and the last id set is
-     * the one all instances query with.
+     * Read from the arguments in onCreateView; sendData can change it.
      */
-    private static String STUDENT_ID = "";
+    private String STUDENT_ID = "";
     ListView mainListView;
     boolean isLoading = false;
     int next;
@@ -94,14 +93,14 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     ArrayList<UserMaster> masterList;
     private ProgressDialog dialog;
     /**
-     * The arguments bundle stays empty. The id is kept only in the static STUDENT_ID, not in the
-     * fragment's arguments.
+     * The id goes into the fragment's arguments, which the system keeps when it recreates the
+     * fragment.
      */
     public static HomeFragmentTwo newInstance(String id) {
         HomeFragmentTwo fragment = new HomeFragmentTwo();
         Bundle args = new Bundle();
+        args.putString("studentId", id);
         fragment.setArguments(args);
-        STUDENT_ID = id;
         return fragment;
     }
 
@@ -138,6 +137,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         // Order matters. init sets mainListView, which ProcessDATA binds in onPostExecute.
         // fetchUserMaster fills USER_ID, PID and PASSWORD for later refreshes.
         View view = inflater.inflate(R.layout.fragment_home, container, false);
+        STUDENT_ID = getArguments().getString("studentId", "");
         init(view);
         fetchUserMaster();
         new ProcessDATA().execute();
@@ -153,9 +153,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
      */
     private void fetchData() {
         commonPojos = new ArrayList<>();
+        DatabaseHandler handler = new DatabaseHandler(getContext());
         try {
             CommonPojo pojo;
-            DatabaseHandler handler = new DatabaseHandler(getContext());
 
             Cursor cursor = handler.getAlert(STUDENT_ID);
             if (cursor != null && cursor.getCount() > 0) {
@@ -176,6 +176,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     commonPojos.add(pojo);
                 } while (cursor.moveToNext());
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             Cursor cursor2 = handler.getCircular(STUDENT_ID);
             if (cursor2 != null && cursor2.getCount() > 0) {
@@ -194,6 +197,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     pojo.isNew = cursor2.getString(cursor2.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(pojo);
                 } while (cursor2.moveToNext());
+            }
+            if (cursor2 != null) {
+                cursor2.close();
             }
 
             Cursor cursor3 = handler.getClasswork(STUDENT_ID);
@@ -214,6 +220,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     pojo.isNew = cursor3.getString(cursor3.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(pojo);
                 } while (cursor3.moveToNext());
+            }
+            if (cursor3 != null) {
+                cursor3.close();
             }
 
             Cursor cursor4 = handler.getMoment(STUDENT_ID);
@@ -236,11 +245,12 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     commonPojos.add(pojo);
                 } while (cursor4.moveToNext());
             }
+            if (cursor4 != null) {
+                cursor4.close();
+            }
             handler.close();
         } catch (Exception e) {
             Log.e("#EXC Fetch Main Data", e.toString());
-            // In this catch, handler is the field set by fetchUserMaster, because the local
-            // declared inside the try is out of scope here.
             handler.close();
         }
     }
@@ -391,11 +401,10 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                // getData is tried a second time if it throws, and a second failure propagates.
-                // sortAcc_Date throws on a sentDate it cannot parse.
+                // sortAcc_Date throws on a sentDate it cannot parse; the list then stays unsorted.
                 getData();
             } catch (Exception ex) {
-                getData();
+                Log.e("#EXC getData", ex.toString());
             }
             adapter.addData(commonPojos, true, STUDENT_ID);
             mainListView.setAdapter(adapter);
@@ -403,12 +412,11 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * Sorts newest first and builds a new adapter. It then counts items whose isNew equals "true",
-     * ignoring case, from zero; a null isNew throws here. The badge is shown only when at least
-     * one item is new.
+     * Builds a new adapter. It then counts items whose isNew equals "true", ignoring case, from
+     * zero; a null isNew throws here. The badge is shown only when at least one item is new.
+     * Last it sorts newest first.
      */
     public void getData() {
-        Collections.sort(commonPojos, new sortAcc_Date());
         adapter = new MyCustomAdapter(getContext());
         counter = 0;
         for (int i = 0; i < commonPojos.size(); i++) {
@@ -422,6 +430,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             HomeActivity.txtNewTag2.setVisibility(View.VISIBLE);
             HomeActivity.txtNewTag2.setText("" + counter);
         }
+        Collections.sort(commonPojos, new sortAcc_Date());
     }
 
     /**
@@ -501,7 +510,6 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     /**
      * Loads the user row for STUDENT_ID into master and the credential fields. If several rows
      * match, the last one wins. With no rows, the previous values are kept, which start as "".
-     * This assigns the handler field that fetchData's catch uses.
      */
     private void fetchUserMaster() {
         try {
@@ -539,6 +547,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     PID = master.pId;
                     PASSWORD = master.Pass;
                 } while (cursor3.moveToNext());
+            }
+            if (cursor3 != null) {
+                cursor3.close();
             }
             handler.close();
         } catch (Exception e) {
@@ -599,6 +610,10 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             RestClient.get().doLogin(request).enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    // Nothing is left to update once the fragment has left its activity.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Dismiss only when this call created the dialog. Otherwise the field may be
                     // null or belong to an earlier call.
                     if (isVisible) {
@@ -620,6 +635,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (isVisible) {
                         dialog.dismiss();
                     }
@@ -646,12 +664,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected LoginResponse doInBackground(LoginResponse... loginResponses) {
             LoginResponse response = loginResponses[0];
-            // Stamped before any row is saved, so the fetch date advances even when the saves
-            // below throw.
-            PrefUtils.setLastFetchDate(getContext());
+            DatabaseHandler handler = new DatabaseHandler(getContext());
 
             try {
-                DatabaseHandler handler = new DatabaseHandler(getContext());
                 handler.openDataBase();
                 handler.updateUserMaster(response.pId, response.admissionNo, response.schoolName, response.schoolLogo, response.parentName, response.studentName, response.className, response.divisionName, response.rollNo, response.instDbValue, response.feesDbName, response.feesEntryType, response.configProp, response.localhostProp,
                         response.admissionType, response.sectionName, response.ssoName, response.ssoPass, response.gender, response.profilePhoto, response.websiteURL);
@@ -722,9 +737,12 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                     handler.saveMoment(response.pId, response.instDbValue, moment.albumId, moment.albumTitle, moment.albumDesc, moment.imageName, moment.imageLoc, moment.sentDate, moment.sentBy, String.valueOf(photos.size()), momentPhotos);
                 }
-                handler.close();
+                // Stamped only once every row is saved, so rows whose save failed are fetched again.
+                PrefUtils.setLastFetchDate(getContext());
             } catch (Exception ex) {
                 Log.e("EXC", ex.toString());
+            } finally {
+                handler.close();
             }
 
 
@@ -734,6 +752,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onPostExecute(LoginResponse loginResponse) {
             super.onPostExecute(loginResponse);
+            if (!isAdded()) {
+                return;
+            }
             // Reflects whether the response carried any rows, not whether they were stored.
             if (anyNewMessageFound) {
                 MDToast.makeText(getContext(), "Some new messages received", Toast.LENGTH_SHORT, 1).show();
