@@ -9,7 +9,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private ProgressDialog dialog;
 
-    // Screens opened from Home turn this off; the others ask for a second Back press before closing.
+    // Screens that call setShowBackMessage(false) close on the first Back; the others ask for a second press.
     private boolean showBackMessage = true;
 
     private boolean backPressedOnce = false;

@@ -78,8 +78,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             if (cursor != null && cursor.getCount() > 0) {
                                 cursor.moveToFirst();
                                 do {
-                                    String franchise = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
-                                    if (franchise.equalsIgnoreCase(etUserID.getText().toString().trim())) {
+                                    String userID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
+                                    if (userID.equalsIgnoreCase(etUserID.getText().toString().trim())) {
                                         userExist = true;
                                         break;
                                     }

@@ -44,7 +44,7 @@ public class SchoolConnectApplication extends MultiDexApplication {
             // view tag free for app code.
             ViewTarget.setTagId(R.id.glide_tag);
 
-            if(android.os.Build.VERSION.SDK_INT >= 18) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
                 builder.detectFileUriExposure();

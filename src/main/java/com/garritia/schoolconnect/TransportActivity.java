@@ -115,13 +115,13 @@ public class TransportActivity  extends BaseActivity{
 
                             liBottom.setVisibility(View.VISIBLE);
 
-                            String lateti = jObj.getString("Latitude");
-                            String logi = jObj.getString("Longitude");
+                            String latitude = jObj.getString("Latitude");
+                            String longitude = jObj.getString("Longitude");
                             String busNo = jObj.getString("BusNumber");
                             String driverName = jObj.getString("DriverName");
                             String driverNumber = jObj.getString("DriverContactNo");
 
-                            latLng = new LatLng(Double.valueOf(lateti), Double.valueOf(logi));
+                            latLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
 
                             txtBusNo.setText("Bus No: " + busNo);
                             txtDriverName.setText("Driver Name: " + driverName);

@@ -376,8 +376,7 @@ public class HomeActivity extends BaseActivity {
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                     if (response.body() != null) {
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
-                            ProcessLoginDATA Login = new ProcessLoginDATA();
-                            Login.execute(response.body());
+                            new ProcessLoginDATA().execute(response.body());
                         } else
                             MDToast.makeText(HomeActivity.this, response.body().resultMsg, Toast.LENGTH_LONG, 3).show();
                     } else {
@@ -634,9 +633,9 @@ public class HomeActivity extends BaseActivity {
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             versionName = pInfo.versionName;
-            double curr_app_versionCode = Double.valueOf(versionName);
+            double currentVersion = Double.valueOf(versionName);
 
-            if (SERVER_APP_VERSION > curr_app_versionCode) {
+            if (SERVER_APP_VERSION > currentVersion) {
                 showUpdateDialog("We have resolved some important Issues. Please Update your App before using further");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -742,32 +741,32 @@ public class HomeActivity extends BaseActivity {
                 cursor.moveToFirst();
 
                 do {
-                    UserMaster currentUserMaster = new UserMaster();
-                    currentUserMaster.schoolName = cursor.getString(cursor.getColumnIndexOrThrow("schoolName"));
-                    currentUserMaster.schoolLogo = cursor.getString(cursor.getColumnIndexOrThrow("schoolLogo"));
-                    currentUserMaster.pId = cursor.getString(cursor.getColumnIndexOrThrow("pId"));
-                    currentUserMaster.admissionNo = cursor.getString(cursor.getColumnIndexOrThrow("admissionNo"));
-                    currentUserMaster.parentName = cursor.getString(cursor.getColumnIndexOrThrow("parentName"));
-                    currentUserMaster.studentName = cursor.getString(cursor.getColumnIndexOrThrow("studentName"));
-                    currentUserMaster.className = cursor.getString(cursor.getColumnIndexOrThrow("className"));
-                    currentUserMaster.divisionName = cursor.getString(cursor.getColumnIndexOrThrow("divisionName"));
-                    currentUserMaster.rollNo = cursor.getString(cursor.getColumnIndexOrThrow("rollNo"));
-                    currentUserMaster.UserID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
-                    currentUserMaster.Pass = cursor.getString(cursor.getColumnIndexOrThrow("Pass"));
-                    currentUserMaster.instDbValue = cursor.getString(cursor.getColumnIndexOrThrow("instDbValue"));
-                    currentUserMaster.feesDbName = cursor.getString(cursor.getColumnIndexOrThrow("feesDbName"));
-                    currentUserMaster.feesEntryType = cursor.getString(cursor.getColumnIndexOrThrow("feesEntryType"));
-                    currentUserMaster.admissionType = cursor.getString(cursor.getColumnIndexOrThrow("admissionType"));
-                    currentUserMaster.configProp = cursor.getString(cursor.getColumnIndexOrThrow("configProp"));
-                    currentUserMaster.localhostProp = cursor.getString(cursor.getColumnIndexOrThrow("localhostProp"));
-                    currentUserMaster.sectionName = cursor.getString(cursor.getColumnIndexOrThrow("sectionName"));
-                    currentUserMaster.ssoName = cursor.getString(cursor.getColumnIndexOrThrow("ssoName"));
-                    currentUserMaster.ssoPass = cursor.getString(cursor.getColumnIndexOrThrow("ssoPass"));
-                    currentUserMaster.gender = cursor.getString(cursor.getColumnIndexOrThrow("gender"));
-                    currentUserMaster.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow("profilePhoto"));
-                    currentUserMaster.websiteURL = cursor.getString(cursor.getColumnIndexOrThrow("websiteURL"));
-                    currentUserMaster.isFeesTC = cursor.getString(cursor.getColumnIndexOrThrow("isFeesTC"));
-                    masterList.add(currentUserMaster);
+                    UserMaster userMaster = new UserMaster();
+                    userMaster.schoolName = cursor.getString(cursor.getColumnIndexOrThrow("schoolName"));
+                    userMaster.schoolLogo = cursor.getString(cursor.getColumnIndexOrThrow("schoolLogo"));
+                    userMaster.pId = cursor.getString(cursor.getColumnIndexOrThrow("pId"));
+                    userMaster.admissionNo = cursor.getString(cursor.getColumnIndexOrThrow("admissionNo"));
+                    userMaster.parentName = cursor.getString(cursor.getColumnIndexOrThrow("parentName"));
+                    userMaster.studentName = cursor.getString(cursor.getColumnIndexOrThrow("studentName"));
+                    userMaster.className = cursor.getString(cursor.getColumnIndexOrThrow("className"));
+                    userMaster.divisionName = cursor.getString(cursor.getColumnIndexOrThrow("divisionName"));
+                    userMaster.rollNo = cursor.getString(cursor.getColumnIndexOrThrow("rollNo"));
+                    userMaster.UserID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
+                    userMaster.Pass = cursor.getString(cursor.getColumnIndexOrThrow("Pass"));
+                    userMaster.instDbValue = cursor.getString(cursor.getColumnIndexOrThrow("instDbValue"));
+                    userMaster.feesDbName = cursor.getString(cursor.getColumnIndexOrThrow("feesDbName"));
+                    userMaster.feesEntryType = cursor.getString(cursor.getColumnIndexOrThrow("feesEntryType"));
+                    userMaster.admissionType = cursor.getString(cursor.getColumnIndexOrThrow("admissionType"));
+                    userMaster.configProp = cursor.getString(cursor.getColumnIndexOrThrow("configProp"));
+                    userMaster.localhostProp = cursor.getString(cursor.getColumnIndexOrThrow("localhostProp"));
+                    userMaster.sectionName = cursor.getString(cursor.getColumnIndexOrThrow("sectionName"));
+                    userMaster.ssoName = cursor.getString(cursor.getColumnIndexOrThrow("ssoName"));
+                    userMaster.ssoPass = cursor.getString(cursor.getColumnIndexOrThrow("ssoPass"));
+                    userMaster.gender = cursor.getString(cursor.getColumnIndexOrThrow("gender"));
+                    userMaster.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow("profilePhoto"));
+                    userMaster.websiteURL = cursor.getString(cursor.getColumnIndexOrThrow("websiteURL"));
+                    userMaster.isFeesTC = cursor.getString(cursor.getColumnIndexOrThrow("isFeesTC"));
+                    masterList.add(userMaster);
                 } while (cursor.moveToNext());
             }
 
@@ -932,16 +931,14 @@ public class HomeActivity extends BaseActivity {
                     startActivity(new Intent(HomeActivity.this, EventActivity.class).putExtra("pId", "" + currentUserMaster.pId).putExtra("childName", "" + currentUserMaster.studentName).putExtra("instDbValue", "" + currentUserMaster.instDbValue));
                     break;
                 case 3:
-                    String obj2 = new Gson().toJson(currentUserMaster);
-                    startActivity(new Intent(HomeActivity.this, ReportCardActivity.class).putExtra("childName", "" + currentUserMaster.studentName).putExtra("currentUserMaster", obj2));
+                    startActivity(new Intent(HomeActivity.this, ReportCardActivity.class).putExtra("childName", "" + currentUserMaster.studentName).putExtra("currentUserMaster", new Gson().toJson(currentUserMaster)));
                     break;
                 case 4:
                     startActivity(new Intent(HomeActivity.this, TransportActivity.class).putExtra("admissionNo", "" + currentUserMaster.admissionNo));
                     break;
                 case 5:
                     contactText = (String) v.getTag(R.id.contacttext);
-                    String obj = new Gson().toJson(currentUserMaster);
-                    startActivity(new Intent(HomeActivity.this, FeesHomeActivity.class).putExtra("currentUserMaster", obj).putExtra("contact", contactText));
+                    startActivity(new Intent(HomeActivity.this, FeesHomeActivity.class).putExtra("currentUserMaster", new Gson().toJson(currentUserMaster)).putExtra("contact", contactText));
                     break;
                 case 7:
                     startActivity(new Intent(HomeActivity.this, AttendanceActivity.class).putExtra("pId", "" + currentUserMaster.pId).putExtra("childName", "" + currentUserMaster.studentName).putExtra("instDbValue", "" + currentUserMaster.instDbValue));

@@ -171,8 +171,8 @@ public class AttendanceActivity extends BaseActivity {
                         }
 
                         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                        // Calendar.SUNDAY is 1. Sundays after today are not marked.
-                        if ((todayDate.compareTo(_dateOfMonth) >= 0) && (dayOfWeek == 1)) {
+                        // Sundays after today are not marked.
+                        if ((todayDate.compareTo(_dateOfMonth) >= 0) && (dayOfWeek == Calendar.SUNDAY)) {
                             allSundayMultimap.put(_currentDate, "N");
                         }
 
@@ -223,8 +223,6 @@ public class AttendanceActivity extends BaseActivity {
 
                 for (String key : allSundayMultimap.keySet()) {
 
-                    List<String> status = allSundayMultimap.get(key);
-
                     myCalendar.addCustomEvent(key, "#D5D4D5", "#000000");
                 }
 
@@ -237,7 +235,7 @@ public class AttendanceActivity extends BaseActivity {
     }
 
 
-    private void getAttendance(String monthNo, final String _year) {
+    private void getAttendance(String monthName, final String _year) {
         try {
 
             // The dialog is hidden in both onResponse and onFailure, so every enqueued call closes
@@ -247,7 +245,7 @@ public class AttendanceActivity extends BaseActivity {
             AttendanceRequest request = new AttendanceRequest();
             request.instDbValue = getIntent().getStringExtra("instDbValue");
             request.pId = Functions.getPID(getIntent().getStringExtra("pId"));
-            request.month = monthNo;
+            request.month = monthName;
             request.year = _year;
 
 
@@ -293,9 +291,9 @@ public class AttendanceActivity extends BaseActivity {
      * with Integer.valueOf. Any unknown name falls to "01", which is February, and a null name
      * throws from the switch.
      */
-    private String getMonthInNumber(String monthNo) {
+    private String getMonthInNumber(String monthName) {
         String strMonthNo = "";
-        switch (monthNo) {
+        switch (monthName) {
             case "JAN":
                 strMonthNo = "0";
                 break;

@@ -60,7 +60,7 @@ public class EventActivity extends BaseActivity {
             MON=(month-1) + "";
             YEAR = year + "";
             int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-            String fromDate = year + "-" + month + "-" + String.valueOf("01");
+            String fromDate = year + "-" + month + "-01";
             String toDate = year + "-" + month + "-" + String.valueOf(daysInMonth);
             getEvents(fromDate, toDate);
         } else {
@@ -107,12 +107,12 @@ public class EventActivity extends BaseActivity {
         myCalendar.setOnEventClickListener(new OnEventClickListener() {
             @Override
             public void onClick(String title, String msg) {
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(EventActivity.this);
-                builder1.setTitle("" + title);
-                builder1.setMessage("" + msg);
-                builder1.setCancelable(true);
+                AlertDialog.Builder builder = new AlertDialog.Builder(EventActivity.this);
+                builder.setTitle("" + title);
+                builder.setMessage("" + msg);
+                builder.setCancelable(true);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -122,10 +122,10 @@ public class EventActivity extends BaseActivity {
 
                 // The dialog ignores back presses and outside touches, so the OK button, which
                 // dismisses it by default, is the only way to close it.
-                AlertDialog alert11 = builder1.create();
-                alert11.setCanceledOnTouchOutside(false);
-                alert11.setCancelable(false);
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.setCanceledOnTouchOutside(false);
+                alert.setCancelable(false);
+                alert.show();
             }
 
             @Override
@@ -147,8 +147,7 @@ public class EventActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(startDate);
         while (calendar.getTime().before(endDate)) {
-            Date result = calendar.getTime();
-            dates.add(result);
+            dates.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         dates.add(endDate);
@@ -214,10 +213,10 @@ public class EventActivity extends BaseActivity {
                         Date d1 = sdf.parse(tdate);
                         Date d2 = sdf.parse(adate);
                         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-                        // Day 1 is Calendar.SUNDAY. Only Sundays up to and including today are
-                        // marked. Both dates went through the same format and parse, so time of
-                        // day is dropped and a Sunday that is today compares equal.
-                        if (d1.compareTo(d2) >= 0 && dayOfWeek == 1) {
+                        // Only Sundays up to and including today are marked. Both dates went
+                        // through the same format and parse, so time of day is dropped and a
+                        // Sunday that is today compares equal.
+                        if (d1.compareTo(d2) >= 0 && dayOfWeek == Calendar.SUNDAY) {
                             allSundayMultimap.put(adate, "N");
                         }
                     }
@@ -247,7 +246,6 @@ public class EventActivity extends BaseActivity {
                 }
 
                 for (String object : allSundayMultimap.keySet()) {
-                    allSundayMultimap.get(object);
                     myCalendar.addCustomEvent(object, "#D5D4D5", "#000000");
                 }
                 myCalendar.setExtraDatesOfMonthBackgroundColor("#ffffff");
