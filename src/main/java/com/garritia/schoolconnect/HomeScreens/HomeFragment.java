@@ -255,9 +255,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * end is reached.
      */
     private void init(View view) {
-        LayoutInflater inflater2 = (LayoutInflater) getContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater2.inflate(R.layout.loadmore_footer, null, false);
+        footerView = inflater.inflate(R.layout.loadmore_footer, null, false);
         mainListView = view.findViewById(R.id.mainListView);
 
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
@@ -369,11 +369,11 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 "No",
                 (dialog, id) -> dialog.dismiss());
 
-        AlertDialog alert11 = builder.create();
-        alert11.setCanceledOnTouchOutside(false);
+        AlertDialog alert = builder.create();
+        alert.setCanceledOnTouchOutside(false);
         // The dialog closes only through Yes or No.
-        alert11.setCancelable(false);
-        alert11.show();
+        alert.setCancelable(false);
+        alert.show();
     }
 
     /**
@@ -833,10 +833,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             }
         });
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
 
-        alert11.setCanceledOnTouchOutside(false);
-        alert11.setCancelable(false);
-        alert11.show();
+        alert.setCanceledOnTouchOutside(false);
+        alert.setCancelable(false);
+        alert.show();
     }
 }

@@ -270,33 +270,33 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             masterList = new ArrayList<>();
             DatabaseHandler dh = new DatabaseHandler(requireContext());
             dh.openDataBase();
-            Cursor c1 = dh.getUserMaster();
-            if (c1 != null && c1.getCount() > 0) {
-                c1.moveToFirst();
+            Cursor cursor = dh.getUserMaster();
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 // skip to the third user row
-                c1.moveToNext();
-                c1.moveToNext();
+                cursor.moveToNext();
+                cursor.moveToNext();
                 UserMaster user = new UserMaster();
-                user.schoolName = c1.getString(c1.getColumnIndexOrThrow("schoolName"));
-                user.schoolLogo = c1.getString(c1.getColumnIndexOrThrow("schoolLogo"));
-                user.pId = c1.getString(c1.getColumnIndexOrThrow("pId"));
-                user.parentName = c1.getString(c1.getColumnIndexOrThrow("parentName"));
-                user.studentName = c1.getString(c1.getColumnIndexOrThrow("studentName"));
-                user.className = c1.getString(c1.getColumnIndexOrThrow("className"));
-                user.divisionName = c1.getString(c1.getColumnIndexOrThrow("divisionName"));
-                user.rollNo = c1.getString(c1.getColumnIndexOrThrow("rollNo"));
-                user.UserID = c1.getString(c1.getColumnIndexOrThrow("UserID"));
-                user.Pass = c1.getString(c1.getColumnIndexOrThrow("Pass"));
-                user.instDbValue = c1.getString(c1.getColumnIndexOrThrow("instDbValue"));
-                user.feesDbName = c1.getString(c1.getColumnIndexOrThrow("feesDbName"));
-                user.feesEntryType = c1.getString(c1.getColumnIndexOrThrow("feesEntryType"));
-                user.admissionType = c1.getString(c1.getColumnIndexOrThrow("admissionType"));
-                user.configProp = c1.getString(c1.getColumnIndexOrThrow("configProp"));
-                user.localhostProp = c1.getString(c1.getColumnIndexOrThrow("localhostProp"));
-                user.sectionName = c1.getString(c1.getColumnIndexOrThrow("sectionName"));
-                user.ssoName = c1.getString(c1.getColumnIndexOrThrow("ssoName"));
-                user.ssoPass = c1.getString(c1.getColumnIndexOrThrow("ssoPass"));
-                user.websiteURL = c1.getString(c1.getColumnIndexOrThrow("websiteURL"));
+                user.schoolName = cursor.getString(cursor.getColumnIndexOrThrow("schoolName"));
+                user.schoolLogo = cursor.getString(cursor.getColumnIndexOrThrow("schoolLogo"));
+                user.pId = cursor.getString(cursor.getColumnIndexOrThrow("pId"));
+                user.parentName = cursor.getString(cursor.getColumnIndexOrThrow("parentName"));
+                user.studentName = cursor.getString(cursor.getColumnIndexOrThrow("studentName"));
+                user.className = cursor.getString(cursor.getColumnIndexOrThrow("className"));
+                user.divisionName = cursor.getString(cursor.getColumnIndexOrThrow("divisionName"));
+                user.rollNo = cursor.getString(cursor.getColumnIndexOrThrow("rollNo"));
+                user.UserID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
+                user.Pass = cursor.getString(cursor.getColumnIndexOrThrow("Pass"));
+                user.instDbValue = cursor.getString(cursor.getColumnIndexOrThrow("instDbValue"));
+                user.feesDbName = cursor.getString(cursor.getColumnIndexOrThrow("feesDbName"));
+                user.feesEntryType = cursor.getString(cursor.getColumnIndexOrThrow("feesEntryType"));
+                user.admissionType = cursor.getString(cursor.getColumnIndexOrThrow("admissionType"));
+                user.configProp = cursor.getString(cursor.getColumnIndexOrThrow("configProp"));
+                user.localhostProp = cursor.getString(cursor.getColumnIndexOrThrow("localhostProp"));
+                user.sectionName = cursor.getString(cursor.getColumnIndexOrThrow("sectionName"));
+                user.ssoName = cursor.getString(cursor.getColumnIndexOrThrow("ssoName"));
+                user.ssoPass = cursor.getString(cursor.getColumnIndexOrThrow("ssoPass"));
+                user.websiteURL = cursor.getString(cursor.getColumnIndexOrThrow("websiteURL"));
                 masterList.add(user);
             }
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     DatabaseHandler dh = new DatabaseHandler(requireContext());
                     dh.openDataBase();
                     dh.deleteData(masterList.get(0));
-                    Cursor c1 = dh.getUserMaster();
+                    Cursor cursor = dh.getUserMaster();
 
                     MDToast.makeText(requireContext(),
                             "Logged out successfully for " + masterList.get(0).studentName,
@@ -323,7 +323,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
                     // With no user rows left, the login flag is cleared and LoginActivity opens as
                     // a first-time login. Otherwise the activity restarts with its own intent so
                     // the remaining users are shown.
-                    if (c1 == null || c1.getCount() == 0) {
+                    if (cursor == null || cursor.getCount() == 0) {
                         PrefUtils.setLogin(requireContext(), false);
                         startActivity(new Intent(requireContext(), LoginActivity.class).putExtra("firstTime", "true"));
                         requireActivity().finish();
@@ -424,16 +424,16 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
 
     /**
      * Adds up to PAGING more items starting at next. Running past the end of sortedData throws
-     * inside the loop. The catch then shows the last-record toast and removes the footer, and last
+     * inside the loop. The catch then shows the last-record toast and removes the footer, and index
      * is left at sortedData.size(). Example: 5 items with next = 3 adds items 3 and 4; get(5)
      * throws, so next becomes 5.
      */
     public void loadMore() {
-        int last = next;
+        int index = next;
         if (dataItems.size() < commonPojos.size()) {
             try {
-                for (last = next; last < next + PAGING; last++) {
-                    dataItems.add(sortedData.get(last));
+                for (index = next; index < next + PAGING; index++) {
+                    dataItems.add(sortedData.get(index));
                 }
             } catch (Exception e) {
                 Toast.makeText(getContext(), "You have reach to last record", Toast.LENGTH_SHORT).show();
@@ -441,7 +441,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             }
             adapter.notifyDataSetChanged();
             isLoading = false;
-            next = last;
+            next = index;
         } else {
             Toast.makeText(getContext(), "You have reach to last record", Toast.LENGTH_SHORT).show();
             mainListView.removeFooterView(footerView);
@@ -763,8 +763,8 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
         }
 
         @Override
-        protected void onPostExecute(Void response) {
-            super.onPostExecute(response);
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
             try {
                 getData();
             } catch (Exception e) {

@@ -157,96 +157,96 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         try {
             CommonPojo pojo;
 
-            Cursor cursor = handler.getAlert(STUDENT_ID);
-            if (cursor != null && cursor.getCount() > 0) {
-                cursor.moveToFirst();
+            Cursor cursorAlert = handler.getAlert(STUDENT_ID);
+            if (cursorAlert != null && cursorAlert.getCount() > 0) {
+                cursorAlert.moveToFirst();
                 do {
                     pojo = new CommonPojo();
                     pojo.DataType = DATA_TYPE.ALERT;
                     // getColumnIndexOrThrow throws IllegalArgumentException for a missing column.
                     // The catch then stops loading, and rows already added stay in the list.
-                    pojo.alertUniqeId = cursor.getInt(cursor.getColumnIndexOrThrow("alertUniqeId"));
-                    pojo.alertTransId = cursor.getString(cursor.getColumnIndexOrThrow("alertTransId"));
-                    pojo.alertMessage = cursor.getString(cursor.getColumnIndexOrThrow("alertMessage"));
-                    pojo.sentDate = cursor.getString(cursor.getColumnIndexOrThrow("sentDate"));
-                    pojo.sentBy = cursor.getString(cursor.getColumnIndexOrThrow("sentBy"));
-                    pojo.attachmentCount = cursor.getString(cursor.getColumnIndexOrThrow("attachmentCount"));
-                    pojo.attachments = cursor.getString(cursor.getColumnIndexOrThrow("attachments"));
-                    pojo.isNew = cursor.getString(cursor.getColumnIndexOrThrow("isNew"));
+                    pojo.alertUniqeId = cursorAlert.getInt(cursorAlert.getColumnIndexOrThrow("alertUniqeId"));
+                    pojo.alertTransId = cursorAlert.getString(cursorAlert.getColumnIndexOrThrow("alertTransId"));
+                    pojo.alertMessage = cursorAlert.getString(cursorAlert.getColumnIndexOrThrow("alertMessage"));
+                    pojo.sentDate = cursorAlert.getString(cursorAlert.getColumnIndexOrThrow("sentDate"));
+                    pojo.sentBy = cursorAlert.getString(cursorAlert.getColumnIndexOrThrow("sentBy"));
+                    pojo.attachmentCount = cursorAlert.getString(cursorAlert.getColumnIndexOrThrow("attachmentCount"));
+                    pojo.attachments = cursorAlert.getString(cursorAlert.getColumnIndexOrThrow("attachments"));
+                    pojo.isNew = cursorAlert.getString(cursorAlert.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(pojo);
-                } while (cursor.moveToNext());
+                } while (cursorAlert.moveToNext());
             }
-            if (cursor != null) {
-                cursor.close();
+            if (cursorAlert != null) {
+                cursorAlert.close();
             }
 
-            Cursor cursor2 = handler.getCircular(STUDENT_ID);
-            if (cursor2 != null && cursor2.getCount() > 0) {
-                cursor2.moveToFirst();
+            Cursor cursorCircular = handler.getCircular(STUDENT_ID);
+            if (cursorCircular != null && cursorCircular.getCount() > 0) {
+                cursorCircular.moveToFirst();
                 do {
                     pojo = new CommonPojo();
                     pojo.DataType = DATA_TYPE.CIRCULAR;
-                    pojo.CircularUniqeId = cursor2.getInt(cursor2.getColumnIndexOrThrow("CircularUniqeId"));
-                    pojo.circularTransId = cursor2.getString(cursor2.getColumnIndexOrThrow("circularTransId"));
-                    pojo.subject = cursor2.getString(cursor2.getColumnIndexOrThrow("subject"));
-                    pojo.description = cursor2.getString(cursor2.getColumnIndexOrThrow("description"));
-                    pojo.sentDate = cursor2.getString(cursor2.getColumnIndexOrThrow("sentDate"));
-                    pojo.senderName = cursor2.getString(cursor2.getColumnIndexOrThrow("senderName"));
-                    pojo.attachmentCount = cursor2.getString(cursor2.getColumnIndexOrThrow("attachmentCount"));
-                    pojo.attachments = cursor2.getString(cursor2.getColumnIndexOrThrow("attachments"));
-                    pojo.isNew = cursor2.getString(cursor2.getColumnIndexOrThrow("isNew"));
+                    pojo.CircularUniqeId = cursorCircular.getInt(cursorCircular.getColumnIndexOrThrow("CircularUniqeId"));
+                    pojo.circularTransId = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("circularTransId"));
+                    pojo.subject = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("subject"));
+                    pojo.description = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("description"));
+                    pojo.sentDate = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("sentDate"));
+                    pojo.senderName = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("senderName"));
+                    pojo.attachmentCount = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("attachmentCount"));
+                    pojo.attachments = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("attachments"));
+                    pojo.isNew = cursorCircular.getString(cursorCircular.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(pojo);
-                } while (cursor2.moveToNext());
+                } while (cursorCircular.moveToNext());
             }
-            if (cursor2 != null) {
-                cursor2.close();
+            if (cursorCircular != null) {
+                cursorCircular.close();
             }
 
-            Cursor cursor3 = handler.getClasswork(STUDENT_ID);
-            if (cursor3 != null && cursor3.getCount() > 0) {
-                cursor3.moveToFirst();
+            Cursor cursorClasswork = handler.getClasswork(STUDENT_ID);
+            if (cursorClasswork != null && cursorClasswork.getCount() > 0) {
+                cursorClasswork.moveToFirst();
                 do {
                     pojo = new CommonPojo();
                     pojo.DataType = DATA_TYPE.CLASSWORK;
-                    pojo.classWorkTransId = cursor3.getInt(cursor3.getColumnIndexOrThrow("classWorkTransId"));
-                    pojo.classWorkType = cursor3.getString(cursor3.getColumnIndexOrThrow("classWorkType"));
-                    pojo.classWorkDate = cursor3.getString(cursor3.getColumnIndexOrThrow("classWorkDate"));
-                    pojo.subject = cursor3.getString(cursor3.getColumnIndexOrThrow("subject"));
-                    pojo.description = cursor3.getString(cursor3.getColumnIndexOrThrow("description"));
-                    pojo.sentDate = cursor3.getString(cursor3.getColumnIndexOrThrow("sentDate"));
-                    pojo.senderName = cursor3.getString(cursor3.getColumnIndexOrThrow("senderName"));
-                    pojo.attachmentCount = cursor3.getString(cursor3.getColumnIndexOrThrow("attachmentCount"));
-                    pojo.attachments = cursor3.getString(cursor3.getColumnIndexOrThrow("attachments"));
-                    pojo.isNew = cursor3.getString(cursor3.getColumnIndexOrThrow("isNew"));
+                    pojo.classWorkTransId = cursorClasswork.getInt(cursorClasswork.getColumnIndexOrThrow("classWorkTransId"));
+                    pojo.classWorkType = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("classWorkType"));
+                    pojo.classWorkDate = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("classWorkDate"));
+                    pojo.subject = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("subject"));
+                    pojo.description = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("description"));
+                    pojo.sentDate = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("sentDate"));
+                    pojo.senderName = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("senderName"));
+                    pojo.attachmentCount = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("attachmentCount"));
+                    pojo.attachments = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("attachments"));
+                    pojo.isNew = cursorClasswork.getString(cursorClasswork.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(pojo);
-                } while (cursor3.moveToNext());
+                } while (cursorClasswork.moveToNext());
             }
-            if (cursor3 != null) {
-                cursor3.close();
+            if (cursorClasswork != null) {
+                cursorClasswork.close();
             }
 
-            Cursor cursor4 = handler.getMoment(STUDENT_ID);
-            if (cursor4 != null && cursor4.getCount() > 0) {
-                cursor4.moveToFirst();
+            Cursor cursorMoment = handler.getMoment(STUDENT_ID);
+            if (cursorMoment != null && cursorMoment.getCount() > 0) {
+                cursorMoment.moveToFirst();
                 do {
                     pojo = new CommonPojo();
                     pojo.DataType = DATA_TYPE.MOMENT;
-                    pojo.MomentUniqeId = cursor4.getInt(cursor4.getColumnIndexOrThrow("MomentUniqeId"));
-                    pojo.albumId = cursor4.getString(cursor4.getColumnIndexOrThrow("albumId"));
-                    pojo.albumTitle = cursor4.getString(cursor4.getColumnIndexOrThrow("albumTitle"));
-                    pojo.albumDesc = cursor4.getString(cursor4.getColumnIndexOrThrow("albumDesc"));
-                    pojo.imageName = cursor4.getString(cursor4.getColumnIndexOrThrow("imageName"));
-                    pojo.imageLoc = cursor4.getString(cursor4.getColumnIndexOrThrow("imageLoc"));
-                    pojo.sentBy = cursor4.getString(cursor4.getColumnIndexOrThrow("sentBy"));
-                    pojo.sentDate = cursor4.getString(cursor4.getColumnIndexOrThrow("sentDate"));
-                    pojo.photosCount = cursor4.getString(cursor4.getColumnIndexOrThrow("photosCount"));
-                    pojo.photos = cursor4.getString(cursor4.getColumnIndexOrThrow("photos"));
-                    pojo.isNew = cursor4.getString(cursor4.getColumnIndexOrThrow("isNew"));
+                    pojo.MomentUniqeId = cursorMoment.getInt(cursorMoment.getColumnIndexOrThrow("MomentUniqeId"));
+                    pojo.albumId = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("albumId"));
+                    pojo.albumTitle = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("albumTitle"));
+                    pojo.albumDesc = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("albumDesc"));
+                    pojo.imageName = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("imageName"));
+                    pojo.imageLoc = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("imageLoc"));
+                    pojo.sentBy = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("sentBy"));
+                    pojo.sentDate = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("sentDate"));
+                    pojo.photosCount = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("photosCount"));
+                    pojo.photos = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("photos"));
+                    pojo.isNew = cursorMoment.getString(cursorMoment.getColumnIndexOrThrow("isNew"));
                     commonPojos.add(pojo);
-                } while (cursor4.moveToNext());
+                } while (cursorMoment.moveToNext());
             }
-            if (cursor4 != null) {
-                cursor4.close();
+            if (cursorMoment != null) {
+                cursorMoment.close();
             }
             handler.close();
         } catch (Exception e) {
@@ -261,8 +261,8 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
      * this tab is already shown.
      */
     private void init(View view) {
-        LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        footerView = inflater1.inflate(R.layout.loadmore_footer, null, false);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+        footerView = inflater.inflate(R.layout.loadmore_footer, null, false);
         mainListView = (ListView) view.findViewById(R.id.mainListView);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -294,31 +294,31 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             masterList = new ArrayList<>();
             DatabaseHandler handler = new DatabaseHandler(requireContext());
             handler.openDataBase();
-            Cursor cursor3 = handler.getUserMaster();
-            if (cursor3 != null && cursor3.getCount() > 0) {
-                cursor3.moveToFirst();
-                cursor3.moveToNext();
+            Cursor cursor = handler.getUserMaster();
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                cursor.moveToNext();
                 UserMaster master = new UserMaster();
-                master.schoolName = cursor3.getString(cursor3.getColumnIndexOrThrow("schoolName"));
-                master.schoolLogo = cursor3.getString(cursor3.getColumnIndexOrThrow("schoolLogo"));
-                master.pId = cursor3.getString(cursor3.getColumnIndexOrThrow("pId"));
-                master.parentName = cursor3.getString(cursor3.getColumnIndexOrThrow("parentName"));
-                master.studentName = cursor3.getString(cursor3.getColumnIndexOrThrow("studentName"));
-                master.className = cursor3.getString(cursor3.getColumnIndexOrThrow("className"));
-                master.divisionName = cursor3.getString(cursor3.getColumnIndexOrThrow("divisionName"));
-                master.rollNo = cursor3.getString(cursor3.getColumnIndexOrThrow("rollNo"));
-                master.UserID = cursor3.getString(cursor3.getColumnIndexOrThrow("UserID"));
-                master.Pass = cursor3.getString(cursor3.getColumnIndexOrThrow("Pass"));
-                master.instDbValue = cursor3.getString(cursor3.getColumnIndexOrThrow("instDbValue"));
-                master.feesDbName = cursor3.getString(cursor3.getColumnIndexOrThrow("feesDbName"));
-                master.feesEntryType = cursor3.getString(cursor3.getColumnIndexOrThrow("feesEntryType"));
-                master.admissionType = cursor3.getString(cursor3.getColumnIndexOrThrow("admissionType"));
-                master.configProp = cursor3.getString(cursor3.getColumnIndexOrThrow("configProp"));
-                master.localhostProp = cursor3.getString(cursor3.getColumnIndexOrThrow("localhostProp"));
-                master.sectionName = cursor3.getString(cursor3.getColumnIndexOrThrow("sectionName"));
-                master.ssoName = cursor3.getString(cursor3.getColumnIndexOrThrow("ssoName"));
-                master.ssoPass = cursor3.getString(cursor3.getColumnIndexOrThrow("ssoPass"));
-                master.websiteURL = cursor3.getString(cursor3.getColumnIndexOrThrow("websiteURL"));
+                master.schoolName = cursor.getString(cursor.getColumnIndexOrThrow("schoolName"));
+                master.schoolLogo = cursor.getString(cursor.getColumnIndexOrThrow("schoolLogo"));
+                master.pId = cursor.getString(cursor.getColumnIndexOrThrow("pId"));
+                master.parentName = cursor.getString(cursor.getColumnIndexOrThrow("parentName"));
+                master.studentName = cursor.getString(cursor.getColumnIndexOrThrow("studentName"));
+                master.className = cursor.getString(cursor.getColumnIndexOrThrow("className"));
+                master.divisionName = cursor.getString(cursor.getColumnIndexOrThrow("divisionName"));
+                master.rollNo = cursor.getString(cursor.getColumnIndexOrThrow("rollNo"));
+                master.UserID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
+                master.Pass = cursor.getString(cursor.getColumnIndexOrThrow("Pass"));
+                master.instDbValue = cursor.getString(cursor.getColumnIndexOrThrow("instDbValue"));
+                master.feesDbName = cursor.getString(cursor.getColumnIndexOrThrow("feesDbName"));
+                master.feesEntryType = cursor.getString(cursor.getColumnIndexOrThrow("feesEntryType"));
+                master.admissionType = cursor.getString(cursor.getColumnIndexOrThrow("admissionType"));
+                master.configProp = cursor.getString(cursor.getColumnIndexOrThrow("configProp"));
+                master.localhostProp = cursor.getString(cursor.getColumnIndexOrThrow("localhostProp"));
+                master.sectionName = cursor.getString(cursor.getColumnIndexOrThrow("sectionName"));
+                master.ssoName = cursor.getString(cursor.getColumnIndexOrThrow("ssoName"));
+                master.ssoPass = cursor.getString(cursor.getColumnIndexOrThrow("ssoPass"));
+                master.websiteURL = cursor.getString(cursor.getColumnIndexOrThrow("websiteURL"));
                 masterList.add(master);
             }
         } catch (Exception ex) {
@@ -334,13 +334,13 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                             DatabaseHandler handler = new DatabaseHandler(requireContext());
                             handler.openDataBase();
                             handler.deleteData(masterList.get(0));
-                            Cursor cursor3 = handler.getUserMaster();
+                            Cursor cursor = handler.getUserMaster();
                             MDToast.makeText(requireContext(), "Logged out successfully for " + masterList.get(0).studentName, Toast.LENGTH_SHORT, 1).show();
                             dialog.dismiss();
                             // After the delete, an empty user table clears the login flag and
                             // opens LoginActivity with firstTime "true". Otherwise the activity
                             // restarts with its own intent so another stored student is shown.
-                            if (cursor3 == null || cursor3.getCount() == 0) {
+                            if (cursor == null || cursor.getCount() == 0) {
                                 PrefUtils.setLogin(requireContext(), false);
                                 startActivity(new Intent(requireContext(), LoginActivity.class).putExtra("firstTime", "true"));
                                 requireActivity().finish();
@@ -363,11 +363,11 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
+        AlertDialog alert = builder.create();
         // Back and outside taps do nothing, so only Yes or No closes the dialog.
-        alert11.setCanceledOnTouchOutside(false);
-        alert11.setCancelable(false);
-        alert11.show();
+        alert.setCanceledOnTouchOutside(false);
+        alert.setCancelable(false);
+        alert.show();
     }
 
 
@@ -401,7 +401,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             try {
-                // sortAcc_Date throws on a sentDate it cannot parse; the list then stays unsorted.
+                // sortAcc_Date throws on a sentDate it cannot parse; the list may then be left partly sorted.
                 getData();
             } catch (Exception ex) {
                 Log.e("#EXC getData", ex.toString());
@@ -468,11 +468,11 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
      */
     public void loadMore() {
 
-        int nxt = next;
+        int index = next;
         if (dataItems.size() < commonPojos.size()) {
             try {
-                for (nxt = next; nxt < (next + PAGING); nxt++) {
-                    dataItems.add(sortedData.get(nxt));
+                for (index = next; index < (next + PAGING); index++) {
+                    dataItems.add(sortedData.get(index));
                 }
             } catch (Exception ex) {
                 Toast.makeText(getContext(), "You have reach to last record", Toast.LENGTH_SHORT).show();
@@ -480,7 +480,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             }
             adapter.notifyDataSetChanged();
             isLoading = false;
-            next = nxt;
+            next = index;
         } else {
             Toast.makeText(getContext(), "You have reach to last record", Toast.LENGTH_SHORT).show();
             mainListView.removeFooterView(footerView);
@@ -516,40 +516,40 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             handler = new DatabaseHandler(getContext());
             handler.openDataBase();
             Log.e("student id2", "" + STUDENT_ID);
-            Cursor cursor3 = handler.getUserMasterSpecific(STUDENT_ID);
-            if (cursor3 != null && cursor3.getCount() > 0) {
-                cursor3.moveToFirst();
+            Cursor cursor = handler.getUserMasterSpecific(STUDENT_ID);
+            if (cursor != null && cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 do {
                     master = new UserMaster();
-                    master.schoolName = cursor3.getString(cursor3.getColumnIndexOrThrow("schoolName"));
-                    master.schoolLogo = cursor3.getString(cursor3.getColumnIndexOrThrow("schoolLogo"));
-                    master.pId = cursor3.getString(cursor3.getColumnIndexOrThrow("pId"));
-                    master.parentName = cursor3.getString(cursor3.getColumnIndexOrThrow("parentName"));
-                    master.studentName = cursor3.getString(cursor3.getColumnIndexOrThrow("studentName"));
-                    master.className = cursor3.getString(cursor3.getColumnIndexOrThrow("className"));
-                    master.divisionName = cursor3.getString(cursor3.getColumnIndexOrThrow("divisionName"));
-                    master.rollNo = cursor3.getString(cursor3.getColumnIndexOrThrow("rollNo"));
-                    master.UserID = cursor3.getString(cursor3.getColumnIndexOrThrow("UserID"));
-                    master.Pass = cursor3.getString(cursor3.getColumnIndexOrThrow("Pass"));
-                    master.feesDbName = cursor3.getString(cursor3.getColumnIndexOrThrow("feesDbName"));
-                    master.feesEntryType = cursor3.getString(cursor3.getColumnIndexOrThrow("feesEntryType"));
-                    master.admissionType = cursor3.getString(cursor3.getColumnIndexOrThrow("admissionType"));
-                    master.configProp = cursor3.getString(cursor3.getColumnIndexOrThrow("configProp"));
-                    master.localhostProp = cursor3.getString(cursor3.getColumnIndexOrThrow("localhostProp"));
-                    master.sectionName = cursor3.getString(cursor3.getColumnIndexOrThrow("sectionName"));
-                    master.ssoName = cursor3.getString(cursor3.getColumnIndexOrThrow("ssoName"));
-                    master.ssoPass = cursor3.getString(cursor3.getColumnIndexOrThrow("ssoPass"));
-                    master.gender = cursor3.getString(cursor3.getColumnIndexOrThrow("gender"));
-                    master.profilePhoto = cursor3.getString(cursor3.getColumnIndexOrThrow("profilePhoto"));
-                    master.websiteURL = cursor3.getString(cursor3.getColumnIndexOrThrow("websiteURL"));
-                    master.isFeesTC = cursor3.getString(cursor3.getColumnIndexOrThrow("isFeesTC"));
+                    master.schoolName = cursor.getString(cursor.getColumnIndexOrThrow("schoolName"));
+                    master.schoolLogo = cursor.getString(cursor.getColumnIndexOrThrow("schoolLogo"));
+                    master.pId = cursor.getString(cursor.getColumnIndexOrThrow("pId"));
+                    master.parentName = cursor.getString(cursor.getColumnIndexOrThrow("parentName"));
+                    master.studentName = cursor.getString(cursor.getColumnIndexOrThrow("studentName"));
+                    master.className = cursor.getString(cursor.getColumnIndexOrThrow("className"));
+                    master.divisionName = cursor.getString(cursor.getColumnIndexOrThrow("divisionName"));
+                    master.rollNo = cursor.getString(cursor.getColumnIndexOrThrow("rollNo"));
+                    master.UserID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
+                    master.Pass = cursor.getString(cursor.getColumnIndexOrThrow("Pass"));
+                    master.feesDbName = cursor.getString(cursor.getColumnIndexOrThrow("feesDbName"));
+                    master.feesEntryType = cursor.getString(cursor.getColumnIndexOrThrow("feesEntryType"));
+                    master.admissionType = cursor.getString(cursor.getColumnIndexOrThrow("admissionType"));
+                    master.configProp = cursor.getString(cursor.getColumnIndexOrThrow("configProp"));
+                    master.localhostProp = cursor.getString(cursor.getColumnIndexOrThrow("localhostProp"));
+                    master.sectionName = cursor.getString(cursor.getColumnIndexOrThrow("sectionName"));
+                    master.ssoName = cursor.getString(cursor.getColumnIndexOrThrow("ssoName"));
+                    master.ssoPass = cursor.getString(cursor.getColumnIndexOrThrow("ssoPass"));
+                    master.gender = cursor.getString(cursor.getColumnIndexOrThrow("gender"));
+                    master.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow("profilePhoto"));
+                    master.websiteURL = cursor.getString(cursor.getColumnIndexOrThrow("websiteURL"));
+                    master.isFeesTC = cursor.getString(cursor.getColumnIndexOrThrow("isFeesTC"));
                     USER_ID = master.UserID;
                     PID = master.pId;
                     PASSWORD = master.Pass;
-                } while (cursor3.moveToNext());
+                } while (cursor.moveToNext());
             }
-            if (cursor3 != null) {
-                cursor3.close();
+            if (cursor != null) {
+                cursor.close();
             }
             handler.close();
         } catch (Exception e) {
@@ -583,13 +583,13 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * With isVisible true, a non-cancelable progress dialog is held in the dialog field until the
+     * With showProgressBar true, a non-cancelable progress dialog is held in the dialog field until the
      * callback dismisses it. firstCall "N" and lastFetchDate limit the request to a refresh.
      * Retrofit delivers both callbacks on the main thread.
      */
-    private void callLoginAPI(boolean isVisible) {
+    private void callLoginAPI(boolean showProgressBar) {
         try {
-            if (isVisible) {
+            if (showProgressBar) {
                 dialog = new ProgressDialog(requireContext());
                 dialog.setMessage(getString(R.string.refresh_msg_please_wait));
                 dialog.setCancelable(false);
@@ -616,7 +616,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                     // Dismiss only when this call created the dialog. Otherwise the field may be
                     // null or belong to an earlier call.
-                    if (isVisible) {
+                    if (showProgressBar) {
                         dialog.dismiss();
                     }
                     // A null body comes from a non-2xx HTTP response and gets the generic error. A
@@ -638,7 +638,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     if (!isAdded()) {
                         return;
                     }
-                    if (isVisible) {
+                    if (showProgressBar) {
                         dialog.dismiss();
                     }
                     MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
@@ -675,50 +675,50 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                 for (int i = 0; i < response.ALERT.size(); i++) {
                     anyNewMessageFound = true;
                     Alert alert = response.ALERT.get(i);
-                    List<Attachment> Attachments = alert.attachments;
-                    String attachments = "";
-                    for (int gg = 0; gg < Attachments.size(); gg++) {
-                        String fileType = Attachments.get(gg).fileType;
-                        String fileName = Attachments.get(gg).fileName;
-                        String loc = Attachments.get(gg).fileLocation;
-                        String fileSize = Attachments.get(gg).fileSize;
+                    List<Attachment> attachmentList = alert.attachments;
+                    String attachmentPaths = "";
+                    for (int j = 0; j < attachmentList.size(); j++) {
+                        String fileType = attachmentList.get(j).fileType;
+                        String fileName = attachmentList.get(j).fileName;
+                        String loc = attachmentList.get(j).fileLocation;
+                        String fileSize = attachmentList.get(j).fileSize;
                         // Two attachments produce "@T1#N1#L1~S1@T2#N2#L2~S2" with a count of "2".
                         // No attachments produce "" and "0".
-                        attachments = attachments + "@" + fileType + "#" + fileName + "#" + loc + "~" + fileSize;
+                        attachmentPaths = attachmentPaths + "@" + fileType + "#" + fileName + "#" + loc + "~" + fileSize;
                     }
-                    handler.saveAlert(response.pId, response.instDbValue, alert.alertTransId, alert.alertMessage, alert.sentDate, alert.sentBy, alert.alertTransId, String.valueOf(Attachments.size()), attachments);
+                    handler.saveAlert(response.pId, response.instDbValue, alert.alertTransId, alert.alertMessage, alert.sentDate, alert.sentBy, alert.alertTransId, String.valueOf(attachmentList.size()), attachmentPaths);
                 }
 
 
                 for (int i = 0; i < response.CIRCULAR.size(); i++) {
                     anyNewMessageFound = true;
                     Circular circular = response.CIRCULAR.get(i);
-                    List<AttachmentOther> Attachments = circular.attachments;
-                    String attachments = "";
-                    for (int gg = 0; gg < Attachments.size(); gg++) {
-                        String fileType = Attachments.get(gg).fileType;
-                        String fileName = Attachments.get(gg).fileName;
-                        String filePath = Attachments.get(gg).filePath;
-                        String fileSize = Attachments.get(gg).fileSize;
-                        attachments = attachments + "@" + fileType + "#" + fileName + "#" + filePath + "~" + fileSize;
+                    List<AttachmentOther> attachmentList = circular.attachments;
+                    String attachmentPaths = "";
+                    for (int j = 0; j < attachmentList.size(); j++) {
+                        String fileType = attachmentList.get(j).fileType;
+                        String fileName = attachmentList.get(j).fileName;
+                        String filePath = attachmentList.get(j).filePath;
+                        String fileSize = attachmentList.get(j).fileSize;
+                        attachmentPaths = attachmentPaths + "@" + fileType + "#" + fileName + "#" + filePath + "~" + fileSize;
                     }
-                    handler.saveCircular(response.pId, response.instDbValue, circular.circularTransId, circular.subject, circular.description, circular.sentDate, circular.senderName, String.valueOf(Attachments.size()), attachments);
+                    handler.saveCircular(response.pId, response.instDbValue, circular.circularTransId, circular.subject, circular.description, circular.sentDate, circular.senderName, String.valueOf(attachmentList.size()), attachmentPaths);
                 }
 
                 for (int i = 0; i < response.CLASSWORK.size(); i++) {
                     anyNewMessageFound = true;
                     ClassWork classWork = response.CLASSWORK.get(i);
-                    List<AttachmentOther> Attachments = classWork.attachments;
-                    String attachments = "";
-                    for (int gg = 0; gg < Attachments.size(); gg++) {
-                        String fileType = Attachments.get(gg).fileType;
-                        String fileName = Attachments.get(gg).fileName;
-                        String filePath = Attachments.get(gg).filePath;
-                        String fileSize = Attachments.get(gg).fileSize;
-                        attachments = attachments + "@" + fileType + "#" + fileName + "#" + filePath + "~" + fileSize;
+                    List<AttachmentOther> attachmentList = classWork.attachments;
+                    String attachmentPaths = "";
+                    for (int j = 0; j < attachmentList.size(); j++) {
+                        String fileType = attachmentList.get(j).fileType;
+                        String fileName = attachmentList.get(j).fileName;
+                        String filePath = attachmentList.get(j).filePath;
+                        String fileSize = attachmentList.get(j).fileSize;
+                        attachmentPaths = attachmentPaths + "@" + fileType + "#" + fileName + "#" + filePath + "~" + fileSize;
                     }
                     handler.saveClassWork(response.pId, response.instDbValue, classWork.classWorkTransId, classWork.classWorkType,
-                            classWork.classWorkDate, classWork.subject, classWork.description, classWork.sentDate, classWork.senderName, String.valueOf(Attachments.size()), attachments);
+                            classWork.classWorkDate, classWork.subject, classWork.description, classWork.sentDate, classWork.senderName, String.valueOf(attachmentList.size()), attachmentPaths);
                 }
 
                 for (int i = 0; i < response.MOMENTS.size(); i++) {
@@ -726,11 +726,11 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     Moment moment = response.MOMENTS.get(i);
                     List<Photos> photos = moment.photos;
                     String momentPhotos = "";
-                    for (int gg = 0; gg < photos.size(); gg++) {
-                        String photoType = photos.get(gg).fileType;
-                        String imageName = photos.get(gg).imageName;
-                        String imageLoc = photos.get(gg).imageLoc;
-                        String fileSize = photos.get(gg).fileSize;
+                    for (int j = 0; j < photos.size(); j++) {
+                        String photoType = photos.get(j).fileType;
+                        String imageName = photos.get(j).imageName;
+                        String imageLoc = photos.get(j).imageLoc;
+                        String fileSize = photos.get(j).fileSize;
                         // Photos use the same layout as attachments, with imageName and imageLoc
                         // in the name and location slots.
                         momentPhotos = momentPhotos + "@" + photoType + "#" + imageName + "#" + imageLoc + "~" + fileSize;
@@ -781,8 +781,8 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     public void checkUpdate() {
         try {
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            double CURRENT_APP_VERSION = Double.valueOf(pInfo.versionName);
-            if (SERVER_APP_VERSION > CURRENT_APP_VERSION) {
+            double currentVersion = Double.valueOf(pInfo.versionName);
+            if (SERVER_APP_VERSION > currentVersion) {
                 showUpdateDialog("We have resolved some important Issues. Please Update your App before using further");
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -814,10 +814,10 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.setCanceledOnTouchOutside(false);
-        alert11.setCancelable(false);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setCanceledOnTouchOutside(false);
+        alert.setCancelable(false);
+        alert.show();
     }
 
 
