@@ -67,7 +67,7 @@ public class MyCustomAdapter extends BaseAdapter {
     LayoutInflater mInflater;
     public boolean isLabelClickable;
     public String PID;
-    String ty;
+    String detailTypeName;
     private ProgressDialog pDialog;
     ProgressDialog pd;
     Dialog mDialog2;
@@ -291,7 +291,7 @@ public class MyCustomAdapter extends BaseAdapter {
                     // name lies between the first and last '#', and the URL runs from the last '#'
                     // to the first '~'. For "png#a.png#U~40 KB" that gives "png", "a.png" and "U".
                     // A missing '#' or '~' makes substring throw.
-                    String imgType = val.substring(0, val.indexOf("#"));
+                    String fileType = val.substring(0, val.indexOf("#"));
                     String fileName = val.substring(val.indexOf("#") + 1, val.lastIndexOf("#"));
                     String url = val.substring(val.lastIndexOf("#") + 1, val.indexOf("~"));
                     ArrayList<Download> downloadData = new ArrayList<>();
@@ -308,7 +308,7 @@ public class MyCustomAdapter extends BaseAdapter {
                     // filterData does this.
                     downloadAll.position = position;
 
-                    if (imgType.equalsIgnoreCase("jpeg") || imgType.equalsIgnoreCase("jpg") || imgType.equalsIgnoreCase("bmp") || imgType.equalsIgnoreCase("png")) {
+                    if (fileType.equalsIgnoreCase("jpeg") || fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("bmp") || fileType.equalsIgnoreCase("png")) {
                         View view1 = null;
                         view1 = mInflater.inflate(R.layout.attachment_image, null);
                         ImageView imgDownload = (ImageView) view1.findViewById(R.id.imgDownload);
@@ -328,16 +328,16 @@ public class MyCustomAdapter extends BaseAdapter {
                     } else {
                         View view1 = null;
                         view1 = mInflater.inflate(R.layout.attachment_pdf, null);
-                        TextView txtImageSize = (TextView) view1.findViewById(R.id.txtFileName);
+                        TextView txtFileName = (TextView) view1.findViewById(R.id.txtFileName);
                         // Names over 15 characters are cut to 15. Shorter names lose their
                         // extension, the part from the last dot, if they have one. Example:
                         // "notes.pdf" shows as "notes".
                         if (fileName.length() > 15) {
-                            txtImageSize.setText(fileName.substring(0, 15) + "                                                                                ");
-                            txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
+                            txtFileName.setText(fileName.substring(0, 15) + "                                                                                ");
+                            txtFileName.setEllipsize(TextUtils.TruncateAt.END);
                         } else {
-                            txtImageSize.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
-                            txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
+                            txtFileName.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
+                            txtFileName.setEllipsize(TextUtils.TruncateAt.END);
                         }
 
                         ImageView imgProfile = (ImageView) view1.findViewById(R.id.imgProfile);
@@ -348,18 +348,18 @@ public class MyCustomAdapter extends BaseAdapter {
                         imgDownload.setTag(download);
                         imgDownload.setOnClickListener(myClick);
 
-                        txtImageSize.setTag(download);
-                        txtImageSize.setOnClickListener(myClick);
+                        txtFileName.setTag(download);
+                        txtFileName.setOnClickListener(myClick);
 
-                        if (imgType.equalsIgnoreCase("pdf")) {
+                        if (fileType.equalsIgnoreCase("pdf")) {
                             imgProfile.setImageResource(R.drawable.pdf);
-                        } else if (imgType.equalsIgnoreCase("docx") || imgType.equalsIgnoreCase("doc")) {
+                        } else if (fileType.equalsIgnoreCase("docx") || fileType.equalsIgnoreCase("doc")) {
                             imgProfile.setImageResource(R.drawable.doc);
 
-                        } else if (imgType.equalsIgnoreCase("xlsx") || imgType.equalsIgnoreCase("xls")) {
+                        } else if (fileType.equalsIgnoreCase("xlsx") || fileType.equalsIgnoreCase("xls")) {
                             imgProfile.setImageResource(R.drawable.excel);
 
-                        } else if (imgType.equalsIgnoreCase("pptx") || imgType.equalsIgnoreCase("ppt")) {
+                        } else if (fileType.equalsIgnoreCase("pptx") || fileType.equalsIgnoreCase("ppt")) {
                             imgProfile.setImageResource(R.drawable.ppt);
 
                         }
@@ -396,12 +396,12 @@ public class MyCustomAdapter extends BaseAdapter {
                 holder.txtType.setText(data.get(position).classWorkType);
             }
             if (typeView == CIRCULAR) {
-                ty = "CIRCULAR";
+                detailTypeName = "CIRCULAR";
             } else {
-                ty = "CLASSWORK";
+                detailTypeName = "CLASSWORK";
             }
             // Keep this row's type; the shared field is overwritten by later rows
-            final String detailType = ty;
+            final String detailType = detailTypeName;
             if (isLabelClickable) {
                 holder.txtType.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -434,7 +434,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 for (int i = 0; i < Integer.valueOf(data.get(position).attachmentCount); i++) {
                     String val = attachList.get(i + 1);
 
-                    String imgType = val.substring(0, val.indexOf("#"));
+                    String fileType = val.substring(0, val.indexOf("#"));
                     String fileName = val.substring(val.indexOf("#") + 1, val.lastIndexOf("#"));
                     String url = val.substring(val.lastIndexOf("#") + 1, val.indexOf("~"));
                     // The size is everything after the last '~', so "40 KB" in the example above.
@@ -449,7 +449,7 @@ public class MyCustomAdapter extends BaseAdapter {
                     DownloadAll downloadAll = new DownloadAll();
                     downloadAll.downloadType = "CIRCULAR_CLASSWORK";
                     downloadAll.position = position;
-                    if (imgType.equalsIgnoreCase("jpeg") || imgType.equalsIgnoreCase("jpg") || imgType.equalsIgnoreCase("bmp") || imgType.equalsIgnoreCase("png")) {
+                    if (fileType.equalsIgnoreCase("jpeg") || fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("bmp") || fileType.equalsIgnoreCase("png")) {
 
                         View view1 = null;
                         view1 = mInflater.inflate(R.layout.attachment_image, null);
@@ -470,17 +470,17 @@ public class MyCustomAdapter extends BaseAdapter {
                     } else {
                         View view1 = null;
                         view1 = mInflater.inflate(R.layout.attachment_pdf, null);
-                        TextView txtImageSize = (TextView) view1.findViewById(R.id.txtFileName);
+                        TextView txtFileName = (TextView) view1.findViewById(R.id.txtFileName);
                         if (fileName.length() > 15) {
-                            txtImageSize.setText(fileName.substring(0, 15) + "                                                                                ");
-                            txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
+                            txtFileName.setText(fileName.substring(0, 15) + "                                                                                ");
+                            txtFileName.setEllipsize(TextUtils.TruncateAt.END);
                         } else {
                             // Here an empty name shows as blank instead of being cut.
                             if (fileName.length() > 0) {
-                                txtImageSize.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
-                                txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
+                                txtFileName.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
+                                txtFileName.setEllipsize(TextUtils.TruncateAt.END);
                             } else {
-                                txtImageSize.setText("");
+                                txtFileName.setText("");
                             }
                         }
 
@@ -492,17 +492,17 @@ public class MyCustomAdapter extends BaseAdapter {
                         imgDownload.setTag(download);
                         imgDownload.setOnClickListener(myClick);
 
-                        txtImageSize.setTag(download);
-                        txtImageSize.setOnClickListener(myClick);
-                        if (imgType.equalsIgnoreCase("pdf")) {
+                        txtFileName.setTag(download);
+                        txtFileName.setOnClickListener(myClick);
+                        if (fileType.equalsIgnoreCase("pdf")) {
                             imgProfile.setImageResource(R.drawable.pdf);
-                        } else if (imgType.equalsIgnoreCase("docx") || imgType.equalsIgnoreCase("doc")) {
+                        } else if (fileType.equalsIgnoreCase("docx") || fileType.equalsIgnoreCase("doc")) {
                             imgProfile.setImageResource(R.drawable.doc);
 
-                        } else if (imgType.equalsIgnoreCase("xlsx") || imgType.equalsIgnoreCase("xls")) {
+                        } else if (fileType.equalsIgnoreCase("xlsx") || fileType.equalsIgnoreCase("xls")) {
                             imgProfile.setImageResource(R.drawable.excel);
 
-                        } else if (imgType.equalsIgnoreCase("pptx") || imgType.equalsIgnoreCase("ppt")) {
+                        } else if (fileType.equalsIgnoreCase("pptx") || fileType.equalsIgnoreCase("ppt")) {
                             imgProfile.setImageResource(R.drawable.ppt);
 
                         }
@@ -562,7 +562,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 for (int i = 0; i < Integer.valueOf(data.get(position).photosCount); i++) {
                     String val = attachList.get(i + 1);
 
-                    String imgType = val.substring(0, val.indexOf("#"));
+                    String fileType = val.substring(0, val.indexOf("#"));
                     String fileName = val.substring(val.indexOf("#") + 1, val.lastIndexOf("#"));
                     String url = val.substring(val.lastIndexOf("#") + 1, val.indexOf("~"));
                     String fileSize = val.substring(val.lastIndexOf("~") + 1, val.length());
@@ -575,7 +575,7 @@ public class MyCustomAdapter extends BaseAdapter {
                     DownloadAll downloadAll = new DownloadAll();
                     downloadAll.downloadType = "Moments";
                     downloadAll.position = position;
-                    if (imgType.equalsIgnoreCase("jpeg") || imgType.equalsIgnoreCase("jpg") || imgType.equalsIgnoreCase("bmp") || imgType.equalsIgnoreCase("png")) {
+                    if (fileType.equalsIgnoreCase("jpeg") || fileType.equalsIgnoreCase("jpg") || fileType.equalsIgnoreCase("bmp") || fileType.equalsIgnoreCase("png")) {
 
                         View view1 = null;
                         view1 = mInflater.inflate(R.layout.attachment_image, null);
@@ -596,13 +596,13 @@ public class MyCustomAdapter extends BaseAdapter {
                     } else {
                         View view1 = null;
                         view1 = mInflater.inflate(R.layout.attachment_pdf, null);
-                        TextView txtImageSize = (TextView) view1.findViewById(R.id.txtFileName);
+                        TextView txtFileName = (TextView) view1.findViewById(R.id.txtFileName);
                         if (fileName.length() > 15) {
-                            txtImageSize.setText(fileName.substring(0, 15) + "                                                                                ");
-                            txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
+                            txtFileName.setText(fileName.substring(0, 15) + "                                                                                ");
+                            txtFileName.setEllipsize(TextUtils.TruncateAt.END);
                         } else {
-                            txtImageSize.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
-                            txtImageSize.setEllipsize(TextUtils.TruncateAt.END);
+                            txtFileName.setText(fileName.replaceAll("\\.[^.]*$", "") + "                                                                                ");
+                            txtFileName.setEllipsize(TextUtils.TruncateAt.END);
                         }
 
                         ImageView imgProfile = (ImageView) view1.findViewById(R.id.imgProfile);
@@ -613,17 +613,17 @@ public class MyCustomAdapter extends BaseAdapter {
                         imgDownload.setTag(download);
                         imgDownload.setOnClickListener(myClick);
 
-                        txtImageSize.setTag(download);
-                        txtImageSize.setOnClickListener(myClick);
-                        if (imgType.equalsIgnoreCase("pdf")) {
+                        txtFileName.setTag(download);
+                        txtFileName.setOnClickListener(myClick);
+                        if (fileType.equalsIgnoreCase("pdf")) {
                             imgProfile.setImageResource(R.drawable.pdf);
-                        } else if (imgType.equalsIgnoreCase("docx") || imgType.equalsIgnoreCase("doc")) {
+                        } else if (fileType.equalsIgnoreCase("docx") || fileType.equalsIgnoreCase("doc")) {
                             imgProfile.setImageResource(R.drawable.doc);
 
-                        } else if (imgType.equalsIgnoreCase("xlsx") || imgType.equalsIgnoreCase("xls")) {
+                        } else if (fileType.equalsIgnoreCase("xlsx") || fileType.equalsIgnoreCase("xls")) {
                             imgProfile.setImageResource(R.drawable.excel);
 
-                        } else if (imgType.equalsIgnoreCase("pptx") || imgType.equalsIgnoreCase("ppt")) {
+                        } else if (fileType.equalsIgnoreCase("pptx") || fileType.equalsIgnoreCase("ppt")) {
                             imgProfile.setImageResource(R.drawable.ppt);
 
                         }
@@ -678,24 +678,24 @@ public class MyCustomAdapter extends BaseAdapter {
                 ArrayList<String> fileNameLIst = new ArrayList<>();
                 // Names are trimmed here, in the existence check and in DownloadFile2 alike, so
                 // the file looked up is the same file the download writes.
-                fileNameLIst.add(mDownloadData.fileName.toString().trim());
+                fileNameLIst.add(mDownloadData.fileName.trim());
                 File folder = new File(Environment.getExternalStorageDirectory(),
                         "/SchoolConnect");
-                boolean var = false;
+                boolean created = false;
                 if (!folder.exists()) {
                     // mkdirs is retried once if the first attempt reports failure. Either way
                     // execution continues, and a folder that still does not exist surfaces as a
                     // failed write, which the task logs.
-                    var = folder.mkdirs();
-                    if (!var) {
+                    created = folder.mkdirs();
+                    if (!created) {
                         folder.mkdirs();
                     }
                 }
 
-                File file2 = new File(Environment.getExternalStorageDirectory(),
-                        "/SchoolConnect/" + mDownloadData.fileName.toString().trim());
-                if (file2.exists()) {
-                    openURL(mDownloadData.fileName.toString().trim(), Uri.fromFile(file2));
+                File savedFile = new File(Environment.getExternalStorageDirectory(),
+                        "/SchoolConnect/" + mDownloadData.fileName.trim());
+                if (savedFile.exists()) {
+                    openURL(mDownloadData.fileName.trim(), Uri.fromFile(savedFile));
 
                 } else {
                     if (Functions.isConnected(_ctx)) {
@@ -752,7 +752,7 @@ public class MyCustomAdapter extends BaseAdapter {
             jsonArray2 = new JSONArray();
             for (int i = 0; i < fileNameLIst.size(); i++) {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("fileName", fileNameLIst.get(i).toString().trim());
+                jsonObject.put("fileName", fileNameLIst.get(i).trim());
                 jsonObject.put("url", appUrlList.get(i).toString());
                 jsonArray2.put(jsonObject);
 
@@ -772,72 +772,72 @@ public class MyCustomAdapter extends BaseAdapter {
      * "a.pdf.txt" opens as PDF. FLAG_ACTIVITY_NEW_TASK is needed because _ctx may not be an
      * Activity. Any failure, such as no app handling the type, ends in a toast.
      */
-    public void openURL(String url1, Uri uri) {
+    public void openURL(String fileName, Uri uri) {
 
 
         try {
 
-            String openFile = url1.toLowerCase();
+            String lowerName = fileName.toLowerCase();
 
             Context mContext = _ctx;
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-            if (openFile.toString().contains(".doc")
-                    || openFile.toString().contains(".docx")) {
+            if (lowerName.contains(".doc")
+                    || lowerName.contains(".docx")) {
                 intent.setDataAndType(uri, "application/msword");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".pdf")) {
+            } else if (lowerName.contains(".pdf")) {
                 intent.setDataAndType(uri, "application/pdf");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".ppt")
-                    || openFile.toString().contains(".pptx")) {
+            } else if (lowerName.contains(".ppt")
+                    || lowerName.contains(".pptx")) {
                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".xls")
-                    || openFile.toString().contains(".xlsx")) {
+            } else if (lowerName.contains(".xls")
+                    || lowerName.contains(".xlsx")) {
                 intent.setDataAndType(uri, "application/vnd.ms-excel");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".zip")
-                    || openFile.toString().contains(".rar")) {
+            } else if (lowerName.contains(".zip")
+                    || lowerName.contains(".rar")) {
                 intent.setDataAndType(uri, "application/zip");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".rtf")) {
+            } else if (lowerName.contains(".rtf")) {
                 intent.setDataAndType(uri, "application/rtf");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".wav")
-                    || openFile.toString().contains(".mp3")
-                    || openFile.toString().contains(".arm")) {
+            } else if (lowerName.contains(".wav")
+                    || lowerName.contains(".mp3")
+                    || lowerName.contains(".arm")) {
                 intent.setDataAndType(uri, "audio/x-wav");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".gif")) {
+            } else if (lowerName.contains(".gif")) {
                 intent.setDataAndType(uri, "image/gif");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".jpg")
-                    || openFile.toString().contains(".JPG")
-                    || openFile.toString().contains(".JPEG")
-                    || openFile.toString().contains(".jpeg")
-                    || openFile.toString().contains(".png")
-                    || openFile.toString().contains(".bmp")) {
+            } else if (lowerName.contains(".jpg")
+                    || lowerName.contains(".JPG")
+                    || lowerName.contains(".JPEG")
+                    || lowerName.contains(".jpeg")
+                    || lowerName.contains(".png")
+                    || lowerName.contains(".bmp")) {
                 intent.setDataAndType(uri, "image/jpeg");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".txt")) {
+            } else if (lowerName.contains(".txt")) {
                 intent.setDataAndType(uri, "text/plain");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-            } else if (openFile.toString().contains(".3gp")
-                    || openFile.toString().contains(".mpg")
-                    || openFile.toString().contains(".mpeg")
-                    || openFile.toString().contains(".mpe")
-                    || openFile.toString().contains(".mp4")
-                    || openFile.toString().contains(".avi")) {
+            } else if (lowerName.contains(".3gp")
+                    || lowerName.contains(".mpg")
+                    || lowerName.contains(".mpeg")
+                    || lowerName.contains(".mpe")
+                    || lowerName.contains(".mp4")
+                    || lowerName.contains(".avi")) {
                 intent.setDataAndType(uri, "video/*");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
@@ -937,9 +937,9 @@ public class MyCustomAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String downloadedName) {
             pDialog.dismiss();
-            if (file_url == null) {
+            if (downloadedName == null) {
                 MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), 0, 2).show();
                 return;
             }
@@ -1039,16 +1039,16 @@ public class MyCustomAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String downloadedName) {
             // Opens only the returned (last) file; a failed download opens nothing.
             pDialog.dismiss();
-            if (file_url == null) {
+            if (downloadedName == null) {
                 MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), 0, 2).show();
                 return;
             }
-            File file2 = new File(Environment.getExternalStorageDirectory(),
-                    "/SchoolConnect/" + file_url.toString().trim());
-            openURL(file_url, Uri.fromFile(file2));
+            File savedFile = new File(Environment.getExternalStorageDirectory(),
+                    "/SchoolConnect/" + downloadedName.trim());
+            openURL(downloadedName, Uri.fromFile(savedFile));
             Toast.makeText(_ctx,
                     "All files download sucessfully.", Toast.LENGTH_SHORT)
                     .show();
@@ -1092,7 +1092,7 @@ public class MyCustomAdapter extends BaseAdapter {
 
                         String val = attachList.get(i + 1);
 
-                        String imgType = val.substring(0, val.indexOf("#"));
+                        String fileType = val.substring(0, val.indexOf("#"));
                         String fileName = val.substring(val.indexOf("#") + 1, val.lastIndexOf("#"));
                         String url = val.substring(val.lastIndexOf("#") + 1, val.indexOf("~"));
                         appUrlList.add(url);
@@ -1107,7 +1107,7 @@ public class MyCustomAdapter extends BaseAdapter {
 
                         String val = attachList.get(i + 1);
 
-                        String imgType = val.substring(0, val.indexOf("#"));
+                        String fileType = val.substring(0, val.indexOf("#"));
                         String fileName = val.substring(val.indexOf("#") + 1, val.lastIndexOf("#"));
                         String url = val.substring(val.lastIndexOf("#") + 1, val.indexOf("~"));
                         appUrlList.add(url);
@@ -1119,10 +1119,10 @@ public class MyCustomAdapter extends BaseAdapter {
                 // here are found by a later single-file tap.
                 File folder = new File(Environment.getExternalStorageDirectory(),
                         "/SchoolConnect");
-                boolean var = false;
+                boolean created = false;
                 if (!folder.exists()) {
-                    var = folder.mkdirs();
-                    if (!var) {
+                    created = folder.mkdirs();
+                    if (!created) {
                         folder.mkdirs();
                     }
                 }

@@ -98,10 +98,10 @@ public class ReceiptsActivity extends BaseActivity {
     private void getAcademicYear() {
         try {
             showProgressDialog(false);
-            GetAcademicYearRequest studentStateMasterRequest = new GetAcademicYearRequest();
-            studentStateMasterRequest.feesDbName = "" + userMaster.feesDbName;
-            studentStateMasterRequest.pId = Functions.getPID("" + userMaster.pId);
-            RestClient.get().getAcademicYear(studentStateMasterRequest).enqueue(new Callback<GetAcademicResponse>() {
+            GetAcademicYearRequest getAcademicYearRequest = new GetAcademicYearRequest();
+            getAcademicYearRequest.feesDbName = "" + userMaster.feesDbName;
+            getAcademicYearRequest.pId = Functions.getPID("" + userMaster.pId);
+            RestClient.get().getAcademicYear(getAcademicYearRequest).enqueue(new Callback<GetAcademicResponse>() {
                 @Override
                 public void onResponse(Call<GetAcademicResponse> call, Response<GetAcademicResponse> response) {
                     hideProgressDialog();
@@ -220,49 +220,49 @@ public class ReceiptsActivity extends BaseActivity {
         // The name is lowercased and matched by substring in this order, so ".docx" is caught by
         // the ".doc" check and a name like "a.pdf.txt" opens as PDF. For example, "Fee.PDF"
         // becomes "fee.pdf" and opens as application/pdf.
-        String filetype = FileName.toLowerCase();
+        String lowerName = FileName.toLowerCase();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (filetype.toString().contains(".doc") || filetype.toString().contains(".docx")) {
+        if (lowerName.contains(".doc") || lowerName.contains(".docx")) {
             intent.setDataAndType(FilePath, "application/msword");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".pdf")) {
+        } else if (lowerName.contains(".pdf")) {
             intent.setDataAndType(FilePath, "application/pdf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".ppt") || filetype.toString().contains(".pptx")) {
+        } else if (lowerName.contains(".ppt") || lowerName.contains(".pptx")) {
             intent.setDataAndType(FilePath, "application/vnd.ms-powerpoint");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".xls") || filetype.toString().contains(".xlsx")) {
+        } else if (lowerName.contains(".xls") || lowerName.contains(".xlsx")) {
             intent.setDataAndType(FilePath, "application/vnd.ms-excel");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".zip") || filetype.toString().contains(".rar")) {
+        } else if (lowerName.contains(".zip") || lowerName.contains(".rar")) {
             intent.setDataAndType(FilePath, "application/zip");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".rtf")) {
+        } else if (lowerName.contains(".rtf")) {
             intent.setDataAndType(FilePath, "application/rtf");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".wav") || filetype.toString().contains(".mp3") || filetype.toString().contains(".arm")) {
+        } else if (lowerName.contains(".wav") || lowerName.contains(".mp3") || lowerName.contains(".arm")) {
             intent.setDataAndType(FilePath, "audio/x-wav");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".gif")) {
+        } else if (lowerName.contains(".gif")) {
             intent.setDataAndType(FilePath, "image/gif");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".jpg") || filetype.toString().contains(".JPG") || filetype.toString().contains(".JPEG") || filetype.toString().contains(".jpeg") || filetype.toString().contains(".png") || filetype.toString().contains(".bmp")) {
+        } else if (lowerName.contains(".jpg") || lowerName.contains(".JPG") || lowerName.contains(".JPEG") || lowerName.contains(".jpeg") || lowerName.contains(".png") || lowerName.contains(".bmp")) {
             intent.setDataAndType(FilePath, "image/jpeg");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".txt")) {
+        } else if (lowerName.contains(".txt")) {
             intent.setDataAndType(FilePath, "text/plain");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-        } else if (filetype.toString().contains(".3gp") || filetype.toString().contains(".mpg") || filetype.toString().contains(".mpeg") || filetype.toString().contains(".mpe") || filetype.toString().contains(".mp4") || filetype.toString().contains(".avi")) {
+        } else if (lowerName.contains(".3gp") || lowerName.contains(".mpg") || lowerName.contains(".mpeg") || lowerName.contains(".mpe") || lowerName.contains(".mp4") || lowerName.contains(".avi")) {
             intent.setDataAndType(FilePath, "video/*");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -274,10 +274,10 @@ public class ReceiptsActivity extends BaseActivity {
     }
 
     /**
-     * url and downloadfile are parallel lists read by the same index, so url needs at least as
-     * many entries as downloadfile. File names are trimmed here and URLs are kept as given.
+     * urlList and fileNameList are parallel lists read by the same index, so urlList needs at least as
+     * many entries as fileNameList. File names are trimmed here and URLs are kept as given.
      */
-    public void DownloadFile2(ArrayList<String> url, ArrayList<String> downloadfile) {
+    public void DownloadFile2(ArrayList<String> urlList, ArrayList<String> fileNameList) {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Downloading file. Please wait...");
         pDialog.setIndeterminate(false);
@@ -289,10 +289,10 @@ public class ReceiptsActivity extends BaseActivity {
         try {
             jsonArray2 = new JSONArray();
             JSONObject jsonObj;
-            for (int i = 0; i < downloadfile.size(); i++) {
+            for (int i = 0; i < fileNameList.size(); i++) {
                 jsonObj = new JSONObject();
-                jsonObj.put("fileName", downloadfile.get(i).toString().trim());
-                jsonObj.put("url", url.get(i).toString());
+                jsonObj.put("fileName", fileNameList.get(i).trim());
+                jsonObj.put("url", urlList.get(i).toString());
                 jsonArray2.put(jsonObj);
             }
             downloadmanager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -327,9 +327,9 @@ public class ReceiptsActivity extends BaseActivity {
 
             try {
 
-                int su = jsonArray2.length();
+                int jsonLength = jsonArray2.length();
 
-                for (int i = 0; i < su; i++) {
+                for (int i = 0; i < jsonLength; i++) {
                     JSONObject json = jsonArray2.getJSONObject(i);
 
                     fileName = json.getString("fileName");
@@ -404,17 +404,17 @@ public class ReceiptsActivity extends BaseActivity {
 
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String downloadedName) {
             pDialog.dismiss();
-            if (file_url == null) {
+            if (downloadedName == null) {
                 MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
                 return;
             }
 
             // The path is rebuilt from the last fileName, matching the location the file was saved
             // to.
-            File file = new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/" + fileName.toString().trim());
-            openURL(file_url, Uri.fromFile(file));
+            File file = new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/" + fileName.trim());
+            openURL(downloadedName, Uri.fromFile(file));
             Toast.makeText(ReceiptsActivity.this, "All files download sucessfully.", Toast.LENGTH_SHORT).show();
         }
     }
