@@ -53,6 +53,7 @@ import com.garritia.schoolconnect.api.responsepojos.InitiateTranscationMainRespo
 import com.garritia.schoolconnect.api.responsepojos.UserMaster;
 import com.garritia.schoolconnect.custom.MDToast;
 import com.garritia.schoolconnect.custom.TfTextView;
+import com.garritia.schoolconnect.helper.AppConstants;
 import com.garritia.schoolconnect.helper.DatabaseHandler;
 import com.garritia.schoolconnect.helper.Functions;
 
@@ -386,42 +387,42 @@ public class FeesHomeActivity extends BaseActivity {
                     View headerView = mInflater.inflate(R.layout.cell_heading3, null);
                     TfTextView txtHeading = (TfTextView) headerView.findViewById(R.id.txtHeading);
                     TfTextView txtViewMore = (TfTextView) headerView.findViewById(R.id.txtViewMore);
-                    TfTextView txtPrevValue = (TfTextView) headerView.findViewById(R.id.txtCurrentDueValue);
-                    TfTextView txtPrevPayNow = (TfTextView) headerView.findViewById(R.id.txtCurrentDuePayNow);
-                    TfTextView txtCurrValue = (TfTextView) headerView.findViewById(R.id.txtTotalDueValue);
-                    TfTextView txtCurrPayNow = (TfTextView) headerView.findViewById(R.id.txtTotalDuePayNow);
+                    TfTextView txtCurrentDueValue = (TfTextView) headerView.findViewById(R.id.txtCurrentDueValue);
+                    TfTextView txtCurrentDuePayNow = (TfTextView) headerView.findViewById(R.id.txtCurrentDuePayNow);
+                    TfTextView txtTotalDueValue = (TfTextView) headerView.findViewById(R.id.txtTotalDueValue);
+                    TfTextView txtTotalDuePayNow = (TfTextView) headerView.findViewById(R.id.txtTotalDuePayNow);
 
                     LinearLayout li_curr = (LinearLayout) headerView.findViewById(R.id.liCurr);
 
                     txtHeading.setText("" + body.get(i).groupName.toUpperCase());
                     txtViewMore.setTag(R.id.heading_tag, i);
                     txtViewMore.setOnClickListener(headingClick);
-                    txtPrevValue.setText("" + getResources().getString(R.string.rupees) + " " + body.get(i).currDueBal);
+                    txtCurrentDueValue.setText("" + getResources().getString(R.string.rupees) + " " + body.get(i).currDueBal);
 
-                    txtPrevPayNow.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
-                    txtPrevPayNow.setTag(R.id.type, 1);
-                    txtPrevPayNow.setTag(R.id.itemPos, i);
-                    txtPrevPayNow.setTag(R.id.amount, tempCurr.stripTrailingZeros().toPlainString());
-                    txtPrevPayNow.setOnClickListener(payClick);
-                    txtPrevValue.setTextColor(Color.RED);
+                    txtCurrentDuePayNow.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    txtCurrentDuePayNow.setTag(R.id.type, 1);
+                    txtCurrentDuePayNow.setTag(R.id.itemPos, i);
+                    txtCurrentDuePayNow.setTag(R.id.amount, tempCurr.stripTrailingZeros().toPlainString());
+                    txtCurrentDuePayNow.setOnClickListener(payClick);
+                    txtCurrentDueValue.setTextColor(Color.RED);
 
                     if (Float.valueOf(body.get(i).totalBalaceAmount) > 0) {
-                        txtCurrPayNow.setVisibility(View.VISIBLE);
+                        txtTotalDuePayNow.setVisibility(View.VISIBLE);
                     } else {
-                        txtCurrPayNow.setVisibility(View.GONE);
+                        txtTotalDuePayNow.setVisibility(View.GONE);
                     }
-                    txtCurrValue.setText("" + getResources().getString(R.string.rupees) + " " + body.get(i).totalBalaceAmount);
-                    txtCurrPayNow.setTag(R.id.type, 2);
-                    txtCurrPayNow.setTag(R.id.itemPos, i);
-                    txtCurrPayNow.setTag(R.id.amount, tempTotal.stripTrailingZeros().toPlainString());
-                    txtCurrPayNow.setOnClickListener(payClick);
-                    txtCurrPayNow.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    txtTotalDueValue.setText("" + getResources().getString(R.string.rupees) + " " + body.get(i).totalBalaceAmount);
+                    txtTotalDuePayNow.setTag(R.id.type, 2);
+                    txtTotalDuePayNow.setTag(R.id.itemPos, i);
+                    txtTotalDuePayNow.setTag(R.id.amount, tempTotal.stripTrailingZeros().toPlainString());
+                    txtTotalDuePayNow.setOnClickListener(payClick);
+                    txtTotalDuePayNow.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
                     if (Float.valueOf(body.get(i).currDueBal) == 0 || body.get(i).currDueBal.equalsIgnoreCase(body.get(i).totalBalaceAmount)) {
                         li_curr.setVisibility(View.GONE);
-                        txtCurrValue.setTextColor(Color.RED);
+                        txtTotalDueValue.setTextColor(Color.RED);
                     } else {
                         li_curr.setVisibility(View.VISIBLE);
-                        txtCurrValue.setTextColor(Color.BLACK);
+                        txtTotalDueValue.setTextColor(Color.BLACK);
                     }
                     liMain.addView(headerView);
                 }
@@ -442,10 +443,10 @@ public class FeesHomeActivity extends BaseActivity {
             }
             if (valid) {
                 String amount = (String) v.getTag(R.id.amount);
-                int type = ((Integer) v.getTag(R.id.type)).intValue();
-                int itemPost = ((Integer) v.getTag(R.id.itemPos)).intValue();
+                int type = (int) v.getTag(R.id.type);
+                int itemPost = (int) v.getTag(R.id.itemPos);
                 if (Functions.isConnected(FeesHomeActivity.this)) {
-                    intiateTranscation("" + amount, type, itemPost);
+                    intiateTranscation(amount, type, itemPost);
                 } else {
                     Functions.NoInternetToast(FeesHomeActivity.this);
                 }
@@ -470,31 +471,31 @@ public class FeesHomeActivity extends BaseActivity {
             LinearLayout liMain = dialog.findViewById(R.id.liMain);
             View headerView = mInflater.inflate(R.layout.cell_heading4, null);
             TfTextView txtHead = (TfTextView) headerView.findViewById(R.id.txtTitle);
-            TfTextView txtYear = (TfTextView) headerView.findViewById(R.id.txtValue);
-            TfTextView txtClass = (TfTextView) headerView.findViewById(R.id.txtPayNow);
+            TfTextView txtAmount = (TfTextView) headerView.findViewById(R.id.txtValue);
+            TfTextView txtTerms = (TfTextView) headerView.findViewById(R.id.txtPayNow);
             txtHead.setText("Head");
             txtHead.setTypeface(txtHead.getTypeface(), Typeface.BOLD);
-            txtYear.setText("Amount");
-            txtYear.setTypeface(txtYear.getTypeface(), Typeface.BOLD);
-            txtClass.setText("Terms");
-            txtClass.setTypeface(txtClass.getTypeface(), Typeface.BOLD);
+            txtAmount.setText("Amount");
+            txtAmount.setTypeface(txtAmount.getTypeface(), Typeface.BOLD);
+            txtTerms.setText("Terms");
+            txtTerms.setTypeface(txtTerms.getTypeface(), Typeface.BOLD);
             liMain.addView(headerView);
             for (int j = 0; j < body.groupDetails.size(); j++) {
                 View itemView = mInflater.inflate(R.layout.cell_heading4, null);
-                TfTextView txtHead1 = (TfTextView) itemView.findViewById(R.id.txtTitle);
-                TfTextView txtYear1 = (TfTextView) itemView.findViewById(R.id.txtValue);
-                TfTextView txtClass1 = (TfTextView) itemView.findViewById(R.id.txtPayNow);
-                txtHead1.setText("" + body.groupDetails.get(j).headName);
-                txtYear1.setText("" + getResources().getString(R.string.rupees) + " " + body.groupDetails.get(j).balFeesAmout);
-                txtClass1.setText("" + body.groupDetails.get(j).installmentName);
+                TfTextView txtRowHead = (TfTextView) itemView.findViewById(R.id.txtTitle);
+                TfTextView txtRowAmount = (TfTextView) itemView.findViewById(R.id.txtValue);
+                TfTextView txtRowTerms = (TfTextView) itemView.findViewById(R.id.txtPayNow);
+                txtRowHead.setText("" + body.groupDetails.get(j).headName);
+                txtRowAmount.setText("" + getResources().getString(R.string.rupees) + " " + body.groupDetails.get(j).balFeesAmout);
+                txtRowTerms.setText("" + body.groupDetails.get(j).installmentName);
                 if (body.groupDetails.get(j).dueHead.equalsIgnoreCase("Y")) {
-                    txtHead1.setTextColor(Color.RED);
-                    txtYear1.setTextColor(Color.RED);
-                    txtClass1.setTextColor(Color.RED);
+                    txtRowHead.setTextColor(Color.RED);
+                    txtRowAmount.setTextColor(Color.RED);
+                    txtRowTerms.setTextColor(Color.RED);
                 } else {
-                    txtHead1.setTextColor(Color.BLACK);
-                    txtYear1.setTextColor(Color.BLACK);
-                    txtClass1.setTextColor(Color.BLACK);
+                    txtRowHead.setTextColor(Color.BLACK);
+                    txtRowAmount.setTextColor(Color.BLACK);
+                    txtRowTerms.setTextColor(Color.BLACK);
                 }
                 liMain.addView(itemView);
             }
@@ -644,7 +645,7 @@ public class FeesHomeActivity extends BaseActivity {
             encryptionKeyRequest.channel_id = feesMainObjects.get(listPos).paytmChecksum.get(0).channel_id;
             encryptionKeyRequest.website = feesMainObjects.get(listPos).paytmChecksum.get(0).website;
             if (feesMainObjects.get(listPos).paytmChecksum.get(0).website.contains("STAG")) {
-                encryptionKeyRequest.callback_url = "https://securegw-stage.paytm.in/theia/paytmCallback?ORDER_ID=" + orderCode;
+                encryptionKeyRequest.callback_url = AppConstants.CALL_BACK_URL + orderCode;
             } else {
                 encryptionKeyRequest.callback_url = feesMainObjects.get(listPos).paytmChecksum.get(0).callback_url + orderCode;
             }

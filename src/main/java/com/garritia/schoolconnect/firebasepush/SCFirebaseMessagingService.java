@@ -76,7 +76,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
             Functions.WriteFileLog("FCM RECEIVED");
 
             if (message.getData().get("Type") != null) {
-                type = message.getData().get("Type").toString();
+                type = message.getData().get("Type");
             }
 
             MSG = "You have received a new message from Campus";
@@ -91,19 +91,18 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The id of the channel.
-        String channelId_chat = "SchoolConnect";
+        String channelId = "SchoolConnect";
 
-        String description_chat = MSG;
-        int importance_chat = NotificationManager.IMPORTANCE_MAX;
+        int importance = NotificationManager.IMPORTANCE_MAX;
 
-        NotificationChannel mChannel_chat = new NotificationChannel(channelId_chat, "School Connect", importance_chat);
+        NotificationChannel channel = new NotificationChannel(channelId, "School Connect", importance);
 
         // Configure the notification channel.
-        mChannel_chat.setDescription(description_chat);
+        channel.setDescription(MSG);
 
-        mChannel_chat.enableLights(true);
+        channel.enableLights(true);
 
-        notificationManager.createNotificationChannel(mChannel_chat);
+        notificationManager.createNotificationChannel(channel);
 
         //long pattern should alternate between silent and vibrate periods, starting with silent
         //Silent,Vibrate,Silent,Vibrate,Silent
@@ -123,12 +122,11 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         Random random = new Random();
-        int m = 100;
-        NotificationCompat.Builder notificationbuilder_chat = new NotificationCompat
-                .Builder(this, channelId_chat)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat
+                .Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
-                .setChannelId(channelId_chat)
+                .setChannelId(channelId)
                 .setContentTitle("School Connect")
                 .setAutoCancel(true)
                 .setContentIntent(pendingIntent)
@@ -138,8 +136,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(MSG)
                 .setWhen(System.currentTimeMillis());
 
-        Notification notification_chat = notificationbuilder_chat.build();
-        notificationManager.notify(m, notification_chat);
+        notificationManager.notify(100, notificationBuilder.build());
 
     }
 
@@ -176,8 +173,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Random random = new Random();
-        mNotificationId = random.nextInt();
+        mNotificationId = new Random().nextInt();
         notificationManager.notify(100, notificationBuilder.build());
     }
 
@@ -270,9 +266,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
                         if ((response.body().loginStatus).equalsIgnoreCase("success")) {
                             Log.e("FMC callLoginAPI response", response.toString());
-                            ProcessLoginDATA process = new ProcessLoginDATA();
-                            LoginResponse mDatumRB = response.body();
-                            process.execute(mDatumRB);
+                            new ProcessLoginDATA().execute(response.body());
                         }
                     }
                 }
@@ -295,7 +289,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
         @Override
         protected Boolean doInBackground(LoginResponse... params) {
-            boolean isReturn = false;
+            boolean hasNewData = false;
             LoginResponse dbResponse = params[0];
 
             DatabaseHandler dbh = new DatabaseHandler(getApplicationContext());
@@ -308,21 +302,21 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Attachments are packed as "@type#name#location~size" per entry
                 for (int i = 0; i < dbResponse.ALERT.size(); i++) {
-                    isReturn = true;
+                    hasNewData = true;
 
-                    Alert alerts = dbResponse.ALERT.get(i);
+                    Alert alert = dbResponse.ALERT.get(i);
 
-                    List<Attachment> attachments = alerts.attachments;
+                    List<Attachment> attachments = alert.attachments;
                     String allAttachments = "";
                     for (int j = 0; j < attachments.size(); j++) {
                         allAttachments += "@" + attachments.get(j).fileType + "#" + attachments.get(j).fileName + "#" + attachments.get(j).fileLocation + "~" + attachments.get(j).fileSize;
                     }
                     // Alert Table
-                    dbh.saveAlert(dbResponse.pId, dbResponse.instDbValue, alerts.alertTransId, alerts.alertMessage, alerts.sentDate, alerts.sentBy, alerts.alertTransId, (attachments.size() + ""), allAttachments);
+                    dbh.saveAlert(dbResponse.pId, dbResponse.instDbValue, alert.alertTransId, alert.alertMessage, alert.sentDate, alert.sentBy, alert.alertTransId, (attachments.size() + ""), allAttachments);
                 }
 
                 for (int i = 0; i < dbResponse.CIRCULAR.size(); i++) {
-                    isReturn = true;
+                    hasNewData = true;
                     Circular circular = dbResponse.CIRCULAR.get(i);
 
                     List<AttachmentOther> attachments = circular.attachments;
@@ -336,7 +330,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 for (int i = 0; i < dbResponse.CLASSWORK.size(); i++) {
-                    isReturn = true;
+                    hasNewData = true;
                     ClassWork studyMaterial = dbResponse.CLASSWORK.get(i);
 
                     List<AttachmentOther> attachments = studyMaterial.attachments;
@@ -352,10 +346,10 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 for (int i = 0; i < dbResponse.MOMENTS.size(); i++) {
-                    isReturn = true;
-                    Moment moments = dbResponse.MOMENTS.get(i);
+                    hasNewData = true;
+                    Moment moment = dbResponse.MOMENTS.get(i);
 
-                    List<Photos> photos = moments.photos;
+                    List<Photos> photos = moment.photos;
                     String allAttachments = "";
                     for (int j = 0; j < photos.size(); j++) {
                         allAttachments += "@" + photos.get(j).fileType + "#" + photos.get(j).imageName + "#" + photos.get(j).imageLoc + "~" + photos.get(j).fileSize;
@@ -363,25 +357,25 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Moment Table
                     dbh.saveMoment(dbResponse.pId, dbResponse.instDbValue,
-                            moments.albumId, moments.albumTitle, moments.albumDesc, moments.imageName, moments.imageLoc, moments.sentDate, moments.sentBy, (photos.size() + ""), allAttachments);
+                            moment.albumId, moment.albumTitle, moment.albumDesc, moment.imageName, moment.imageLoc, moment.sentDate, moment.sentBy, (photos.size() + ""), allAttachments);
                 }
 
                 PrefUtils.setLastFetchDate(getApplicationContext());
 
             } catch (Exception e) {
                 Log.e("EXC", e.toString());
-                isReturn = false;
+                hasNewData = false;
             } finally {
                 dbh.close();
             }
 
-            return isReturn;
+            return hasNewData;
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean hasNewData) {
+            super.onPostExecute(hasNewData);
+            if (hasNewData) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     sendSimpleNotificationOreoPush(MSG);
                 } else {

@@ -84,7 +84,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
              * 4. Storing ClassWork data in Db
              * 5. Storing Moments data in Db
              * */
-            LoginResponse obj = params[0];
+            LoginResponse loginResponse = params[0];
             // Set once any received item starts being processed, cleared when a save fails
             boolean hasNewData = false;
             DatabaseHandler updateDBH = new DatabaseHandler(context);
@@ -94,19 +94,19 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
              * Load | Update UserMaster Table
              * */
                 updateDBH.openDataBase();
-                updateDBH.updateUserMaster(obj.pId, obj.admissionNo, obj.schoolName,
-                        obj.schoolLogo, obj.parentName, obj.studentName, obj.className,
-                        obj.divisionName, obj.rollNo, obj.instDbValue, obj.feesDbName,
-                        obj.feesEntryType, obj.configProp, obj.localhostProp, obj.admissionType,
-                        obj.sectionName, obj.ssoName, obj.ssoPass, obj.gender, obj.profilePhoto,
-                        obj.websiteURL);
+                updateDBH.updateUserMaster(loginResponse.pId, loginResponse.admissionNo, loginResponse.schoolName,
+                        loginResponse.schoolLogo, loginResponse.parentName, loginResponse.studentName, loginResponse.className,
+                        loginResponse.divisionName, loginResponse.rollNo, loginResponse.instDbValue, loginResponse.feesDbName,
+                        loginResponse.feesEntryType, loginResponse.configProp, loginResponse.localhostProp, loginResponse.admissionType,
+                        loginResponse.sectionName, loginResponse.ssoName, loginResponse.ssoPass, loginResponse.gender, loginResponse.profilePhoto,
+                        loginResponse.websiteURL);
 
 
                 /* 2. Storing Alert data in Db
                  * */
-                for (int i = 0; i < obj.ALERT.size(); i++) {
+                for (int i = 0; i < loginResponse.ALERT.size(); i++) {
                     hasNewData = true;
-                    Alert alert = obj.ALERT.get(i);
+                    Alert alert = loginResponse.ALERT.get(i);
                     List<Attachment> attachments = alert.attachments;
                     String attach = "";
 
@@ -117,18 +117,18 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                                 + "~" + attachments.get(j).fileSize;
                     }
 
-                    updateDBH.saveAlert(obj.pId, obj.instDbValue, alert.alertTransId,
+                    updateDBH.saveAlert(loginResponse.pId, loginResponse.instDbValue, alert.alertTransId,
                             alert.alertMessage, alert.sentDate, alert.sentBy, alert.alertTransId,
                             "" + attachments.size(), attach);
                 }
 
 
                 /* 3. Storing
-                 * circularTransId | subject | description | sentDate | senderName | noOfAttachmnets | attachmentsJson
+                 * circularTransId | subject | description | sentDate | senderName | attachmentCount | attachments (@type#name#path~size)
                  * */
-                for (int i = 0; i < obj.CIRCULAR.size(); i++) {
+                for (int i = 0; i < loginResponse.CIRCULAR.size(); i++) {
                     hasNewData = true;
-                    Circular circular = obj.CIRCULAR.get(i);
+                    Circular circular = loginResponse.CIRCULAR.get(i);
                     List<AttachmentOther> attachments = circular.attachments;
                     String attach = "";
 
@@ -139,7 +139,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                                 + "~" + attachments.get(j).fileSize;
                     }
 
-                    updateDBH.saveCircular(obj.pId, obj.instDbValue, circular.circularTransId,
+                    updateDBH.saveCircular(loginResponse.pId, loginResponse.instDbValue, circular.circularTransId,
                             circular.subject, circular.description, circular.sentDate,
                             circular.senderName, ""+attachments.size(), attach);
                 }
@@ -147,9 +147,9 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
 
             /* 4. Storing ClassWork data in Db
              * */
-                for (int i = 0; i < obj.CLASSWORK.size(); i++) {
+                for (int i = 0; i < loginResponse.CLASSWORK.size(); i++) {
                     hasNewData = true;
-                    ClassWork classwork = obj.CLASSWORK.get(i);
+                    ClassWork classwork = loginResponse.CLASSWORK.get(i);
                     List<AttachmentOther> attachments = classwork.attachments;
                     String attach = "";
 
@@ -161,7 +161,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                     }
 
 
-                    updateDBH.saveClassWork(obj.pId, obj.instDbValue, classwork.classWorkTransId,
+                    updateDBH.saveClassWork(loginResponse.pId, loginResponse.instDbValue, classwork.classWorkTransId,
                             classwork.classWorkType, classwork.classWorkDate, classwork.subject,
                             classwork.description, classwork.sentDate, classwork.senderName,
                             "" + attachments.size(), attach);
@@ -171,9 +171,9 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
             /* 5. Storing Moments data in Db
              * */
 
-                for (int i = 0; i < obj.MOMENTS.size(); i++) {
+                for (int i = 0; i < loginResponse.MOMENTS.size(); i++) {
                     hasNewData = true;
-                    Moment moment = obj.MOMENTS.get(i);
+                    Moment moment = loginResponse.MOMENTS.get(i);
                     List<Photos> photos = moment.photos;
                     String attach = "";
 
@@ -184,7 +184,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                                 + "~" + photos.get(j).fileSize;
                     }
 
-                    updateDBH.saveMoment(obj.pId, obj.instDbValue, moment.albumId,
+                    updateDBH.saveMoment(loginResponse.pId, loginResponse.instDbValue, moment.albumId,
                             moment.albumTitle, moment.albumDesc, moment.imageName,
                             moment.imageLoc, moment.sentDate, moment.sentBy,
                             "" + photos.size(), attach);
@@ -203,9 +203,9 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            if (aBoolean) {
+        protected void onPostExecute(Boolean hasNewData) {
+            super.onPostExecute(hasNewData);
+            if (hasNewData) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     sendSimpleNotificationOreoPush("You have received a new update from School");
                 } else {
@@ -225,19 +225,19 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
             {
                 cursorLoad.moveToFirst();
                 do {
-                    UserMaster obj = new UserMaster();
-                    obj.schoolName          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("schoolName"));
-                    obj.schoolLogo          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("schoolLogo"));
-                    obj.pId                 = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("pId"));
-                    obj.parentName          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("parentName"));
-                    obj.studentName         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("studentName"));
-                    obj.className           = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("className"));
-                    obj.divisionName        = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("divisionName"));
-                    obj.rollNo              = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("rollNo"));
-                    obj.UserID         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("UserID"));
-                    obj.Pass         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("Pass"));
+                    UserMaster userMaster = new UserMaster();
+                    userMaster.schoolName          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("schoolName"));
+                    userMaster.schoolLogo          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("schoolLogo"));
+                    userMaster.pId                 = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("pId"));
+                    userMaster.parentName          = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("parentName"));
+                    userMaster.studentName         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("studentName"));
+                    userMaster.className           = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("className"));
+                    userMaster.divisionName        = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("divisionName"));
+                    userMaster.rollNo              = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("rollNo"));
+                    userMaster.UserID         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("UserID"));
+                    userMaster.Pass         = cursorLoad.getString(cursorLoad.getColumnIndexOrThrow("Pass"));
 
-                    masterList.add(obj);
+                    masterList.add(userMaster);
                 }while (cursorLoad.moveToNext());
             }
             cursorLoad.close();
@@ -270,27 +270,26 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
         }
     }
 
-    private void callLoginAPI(String id, String pass, String pId) {
+    private void callLoginAPI(String userName, String pass, String pId) {
         try {
-            LoginRequest obj = new LoginRequest();
-            obj.userName = id;
-            obj.password = pass;
-            obj.deviceKey = PrefUtils.getDeviceToken(context);
-            obj.deviceType = Functions.getDeviceModel(context);
-            obj.appVersion = Functions.getVersionName(context);
-            obj.albumId = PrefUtils.getMomentId(context, pId);
-            obj.lastFetchDate = PrefUtils.getLastFetchDate(context);
-            obj.firstCall = "N";
+            LoginRequest request = new LoginRequest();
+            request.userName = userName;
+            request.password = pass;
+            request.deviceKey = PrefUtils.getDeviceToken(context);
+            request.deviceType = Functions.getDeviceModel(context);
+            request.appVersion = Functions.getVersionName(context);
+            request.albumId = PrefUtils.getMomentId(context, pId);
+            request.lastFetchDate = PrefUtils.getLastFetchDate(context);
+            request.firstCall = "N";
 
-            Call<LoginResponse> responseCall = RestClient.get().doLogin(obj);
+            Call<LoginResponse> responseCall = RestClient.get().doLogin(request);
             responseCall.enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                     if (response.body() != null) {
                         LoginResponse resObj = response.body();
                         if (resObj.loginStatus.equalsIgnoreCase("success")) {
-                            ProcessLoginDATA objSave = new ProcessLoginDATA();
-                            objSave.execute(resObj);
+                            new ProcessLoginDATA().execute(resObj);
                         }
                     }
                 }
@@ -312,11 +311,10 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
             String desc) {
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String description = desc;
         int importance = NotificationManager.IMPORTANCE_MAX;
 
         NotificationChannel nc = new NotificationChannel(AppConstants.DB_NAME, "School Connect", importance);
-        nc.setDescription(description);
+        nc.setDescription(desc);
         nc.enableLights(true);
         nm.createNotificationChannel(nc);
 
@@ -328,9 +326,9 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
         pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 
 
-        long[] v = {0};
+        long[] vibratePattern = {0};
         if (vibration == 1) {
-            v = new long[]{1000, 1000, 1000, 1000, 1000};
+            vibratePattern = new long[]{1000, 1000, 1000, 1000, 1000};
         }
 
         //sound and vibration
@@ -349,7 +347,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                 .setContentIntent(pendingIntent)
                 .setNumber(1)
                 .setSound(default_sound)
-                .setVibrate(v)
+                .setVibrate(vibratePattern)
                 .setContentText(desc)
                 .setWhen(System.currentTimeMillis())
                 .build();
@@ -368,9 +366,9 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
 
 
         //sound and vibration
-        long[] v = {0};
+        long[] vibratePattern = {0};
         if (vibration == 1) {
-            v = new long[]{1000, 1000, 1000, 1000, 1000};
+            vibratePattern = new long[]{1000, 1000, 1000, 1000, 1000};
         }
 
         Uri default_sound = (RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
@@ -385,7 +383,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                 .setAutoCancel(true)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setSound(default_sound)
-                .setVibrate(v)
+                .setVibrate(vibratePattern)
                 .setContentIntent(pendingIntent);
 
         NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -396,7 +394,6 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
     }
 
     private static int getNotificationIcon() {
-        boolean useWhiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
-        return useWhiteIcon ? R.mipmap.ic_launcher : R.mipmap.ic_launcher;
+        return R.mipmap.ic_launcher;
     }
 }

@@ -37,16 +37,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    public void saveUserMaster(String pId_KEY, String admissionNo, String schNm, String schLogo, String parentName, String studentName, String className, String divName, String rollNo, String userId, String pass, String instDb, String feesDbName, String feeEntry
+    public void saveUserMaster(String pId, String admissionNo, String schNm, String schLogo, String parentName, String studentName, String className, String divName, String rollNo, String userId, String pass, String instDb, String feesDbName, String feeEntry
             , String configProp, String localhostProp, String admissionType, String sectionName, String ssoName, String ssoPass, String gender, String profilePhoto, String websiteURL) {
         myDataBase = this.getWritableDatabase();
-        String pidKey = pId_KEY + "#" + instDb;
+        String pidKey = pId + "#" + instDb;
         String selectQuery = "SELECT * FROM " + TABLE_USER_MASTER + " where pId=?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{pidKey});
         if (cursor.getCount() == 0) {
             ContentValues values = new ContentValues();
-            values.put("pId", pId_KEY + "#" + instDb);
+            values.put("pId", pId + "#" + instDb);
             values.put("admissionNo", "" + admissionNo);
             values.put("schoolName", "" + schNm.replace("\r\n", "<br/>"));
             values.put("schoolLogo", "" + schLogo);
@@ -92,7 +92,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
 
     }
 
@@ -121,57 +121,57 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
 
-    public void saveAlert(String pId_KEY, String instDb, String alertTranId, String msg, String date, String userName, String isNew, String aCnt, String lAtt) {
+    public void saveAlert(String pId, String instDb, String alertTranId, String msg, String date, String userName, String isNew, String attachmentCount, String attachments) {
         myDataBase = this.getWritableDatabase();
-        String pidKey = pId_KEY + "#" + instDb;
+        String pidKey = pId + "#" + instDb;
         String selectQuery = "SELECT * FROM " + TABLE_ALERT + " where alertTransId=?" + " AND pId=?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(alertTranId), pidKey});
         if (cursor.getCount() == 0) {
             ContentValues values = new ContentValues();
-            values.put("pId", pId_KEY + "#" + instDb);
+            values.put("pId", pId + "#" + instDb);
             values.put("alertTransId", "" + alertTranId);
             values.put("alertMessage", "" + msg.replace("\r\n", "<br/>"));
             values.put("sentDate", "" + date);
             values.put("sentBy", "" + userName);
-            values.put("attachmentCount", "" + aCnt);
-            values.put("attachments", "" + lAtt);
+            values.put("attachmentCount", "" + attachmentCount);
+            values.put("attachments", "" + attachments);
             long id = myDataBase.insert(TABLE_ALERT, null, values);
         }
         cursor.close();
     }
 
-    public void saveCircular(String pId_KEY, String instDb, String circularTransId, String subject, String desc, String senddate, String userName, String aCnt, String lAtt) {
+    public void saveCircular(String pId, String instDb, String circularTransId, String subject, String desc, String senddate, String userName, String attachmentCount, String attachments) {
         myDataBase = this.getWritableDatabase();
-        String pidKey = pId_KEY + "#" + instDb;
+        String pidKey = pId + "#" + instDb;
         String selectQuery = "SELECT * FROM " + TABLE_CIRCULAR + " where circularTransId=?" + " AND pId=?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(circularTransId), pidKey});
         if (cursor.getCount() == 0) {
             ContentValues values = new ContentValues();
-            values.put("pId", pId_KEY + "#" + instDb);
+            values.put("pId", pId + "#" + instDb);
             values.put("circularTransId", "" + circularTransId);
             values.put("subject", "" + subject.replace("\r\n", "<br/>"));
             values.put("description", "" + desc.replace("\r\n", "<br/>"));
             values.put("sentDate", "" + senddate);
             values.put("senderName", "" + userName);
-            values.put("attachmentCount", "" + aCnt);
-            values.put("attachments", "" + lAtt);
+            values.put("attachmentCount", "" + attachmentCount);
+            values.put("attachments", "" + attachments);
             long id = myDataBase.insert(TABLE_CIRCULAR, null, values);
         }
         cursor.close();
     }
 
-    public void saveClassWork(String pId_KEY, String instDb, String classWorkTransId, String classWorkType, String classWorkDate, String subject, String desc, String sentDate, String senderName, String aCnt, String lAtt) {
+    public void saveClassWork(String pId, String instDb, String classWorkTransId, String classWorkType, String classWorkDate, String subject, String desc, String sentDate, String senderName, String attachmentCount, String attachments) {
         myDataBase = this.getWritableDatabase();
 
         SQLiteDatabase db = this.getReadableDatabase();
-        String pidKey = pId_KEY + "#" + instDb;
+        String pidKey = pId + "#" + instDb;
         String selectQuery = "SELECT * FROM " + TABLE_CLASSWORK + " where classWorkTransId=?" + " AND pId=?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(classWorkTransId), pidKey});
         if (cursor.getCount() == 0) {
             ContentValues values = new ContentValues();
-            values.put("pId", pId_KEY + "#" + instDb);
+            values.put("pId", pId + "#" + instDb);
             values.put("classWorkTransId", "" + classWorkTransId);
             values.put("classWorkType", "" + classWorkType);
             values.put("classWorkDate", "" + classWorkDate);
@@ -179,29 +179,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put("description", "" + desc.replace("\r\n", "<br/>"));
             values.put("sentDate", "" + sentDate);
             values.put("senderName", "" + senderName);
-            values.put("attachmentCount", "" + aCnt);
-            values.put("attachments", "" + lAtt);
+            values.put("attachmentCount", "" + attachmentCount);
+            values.put("attachments", "" + attachments);
             long id = myDataBase.insert(TABLE_CLASSWORK, null, values);
         }
         cursor.close();
     }
 
-    public void saveMoment(String pId_KEY, String instDb, String albumId, String albumTitle, String albumDesc, String imageName, String imageLoc, String sentDate, String sentByName, String lPhc, String lPh) {
+    public void saveMoment(String pId, String instDb, String albumId, String albumTitle, String albumDesc, String imageName, String imageLoc, String sentDate, String sentByName, String photosCount, String photos) {
         myDataBase = this.getWritableDatabase();
-        String pidKey = pId_KEY + "#" + instDb;
+        String pidKey = pId + "#" + instDb;
         String selectQuery = "SELECT * FROM " + TABLE_MOMENT + " where albumId=?" + " AND pId=?";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(albumId), pidKey});
         if (cursor.getCount() == 0) {
             ContentValues values = new ContentValues();
-            values.put("pId", pId_KEY + "#" + instDb);
+            values.put("pId", pId + "#" + instDb);
             values.put("albumId", "" + albumId);
             values.put("albumTitle", "" + albumTitle.replace("\r\n", "<br/>"));
             values.put("albumDesc", "" + albumDesc.replace("\r\n", "<br/>"));
             values.put("imageName", "" + imageName);
             values.put("imageLoc", "" + imageLoc);
-            values.put("photosCount", "" + lPhc);
-            values.put("photos", "" + lPh);
+            values.put("photosCount", "" + photosCount);
+            values.put("photos", "" + photos);
             values.put("sentBy", "" + sentByName);
             values.put("sentDate", "" + sentDate);
             long id = myDataBase.insert(TABLE_MOMENT, null, values);
@@ -240,7 +240,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
 
-    public void updateUserMaster(String pId_KEY, String admissionNo, String schNm, String schLogo, String parentName, String studentName, String className, String divName, String rollNo, String instDb, String feesDbName, String feeEntry
+    public void updateUserMaster(String pId, String admissionNo, String schNm, String schLogo, String parentName, String studentName, String className, String divName, String rollNo, String instDb, String feesDbName, String feeEntry
             , String configProp, String localhostProp, String admissionType, String sectionName, String ssoName, String ssoPass, String gender, String profilePhoto, String websiteURL) {
         myDataBase = this.getWritableDatabase();
         ContentValues cv = new ContentValues();
@@ -264,7 +264,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         cv.put("gender", "" + gender);
         cv.put("profilePhoto", "" + profilePhoto);
         cv.put("websiteURL", "" + websiteURL);
-        int x = myDataBase.update(TABLE_USER_MASTER, cv, "pId =?", new String[]{pId_KEY + "#" + instDb});
+        int x = myDataBase.update(TABLE_USER_MASTER, cv, "pId =?", new String[]{pId + "#" + instDb});
     }
 
     public String getLastAlbumID(String pId) throws SQLException {
@@ -464,7 +464,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (!f.exists()) {
                 f.mkdir();
             }
-            File f1 = new File(context.getDatabasePath(DATABASE_NAME).getPath());
+            File f1 = context.getDatabasePath(DATABASE_NAME);
             if(f1.exists()){
                 f1.delete();
             }
@@ -480,7 +480,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (!f.exists()) {
             f.mkdir();
         }
-        File dbFile = new File(context.getDatabasePath(DATABASE_NAME).getPath());
+        File dbFile = context.getDatabasePath(DATABASE_NAME);
         if (dbFile.exists()) {
             return true;
         } else {
@@ -493,7 +493,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public boolean openDataBase() throws SQLException {
         String myPath = context.getDatabasePath(DATABASE_NAME).getPath();
         myDataBase = SQLiteDatabase
-                .openDatabase(myPath, null, 0x10000000);
+                .openDatabase(myPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
         return myDataBase != null;
     }
 
