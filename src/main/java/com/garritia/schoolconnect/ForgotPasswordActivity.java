@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.garritia.schoolconnect.api.RestClient;
 import com.garritia.schoolconnect.api.requestmodels.ForgotPassword;
@@ -47,7 +48,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             case R.id.txtLogin:
                 if (Functions.isConnected(this)) {
                     if (TextUtils.isEmpty(etSchoolCode.getText()) || TextUtils.isEmpty(etMobile.getText())) {
-                        MDToast.makeText(this, "Please Enter Registered mobile number with Campus", 1, 2).show();
+                        MDToast.makeText(this, "Please Enter Registered mobile number with Campus", Toast.LENGTH_LONG, 2).show();
                     }else{
                         callForgotPasswordAPI();
                     }
@@ -78,13 +79,13 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                             showAlert(response.body().statusMsg.get(0),false);
                         }
                     } else {
-                        MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
                 @Override
                 public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.garritia.schoolconnect.HomeScreens.HomeActivity;
@@ -68,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.txtLogin:
                 if (Functions.isConnected(this)) {
                     if (TextUtils.isEmpty(etUserID.getText()) || TextUtils.isEmpty(etPassword.getText())) {
-                        MDToast.makeText(this, "Please enter UserID & Password", 1, 2).show();
+                        MDToast.makeText(this, "Please enter UserID & Password", Toast.LENGTH_LONG, 2).show();
                     } else {
                         DatabaseHandler handler = new DatabaseHandler(this);
                         try {
@@ -86,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 } while (cursor.moveToNext());
                             }
                             if (userExist) {
-                                MDToast.makeText(this,  "User already  logged-in", 0, 3).show();
+                                MDToast.makeText(this,  "User already  logged-in", Toast.LENGTH_SHORT, 3).show();
                             } else {
                                 callLoginAPI();
                             }
@@ -128,16 +129,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (response.body().ResponseCode.equalsIgnoreCase("200")) {
                             new ProcessLoginDATA().execute(response.body());
                         } else {
-                            MDToast.makeText(LoginActivity.this, response.body().resultMsg, 1, 3).show();
+                            MDToast.makeText(LoginActivity.this, response.body().resultMsg, Toast.LENGTH_LONG, 3).show();
                         }
                     } else {
-                        MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
 
@@ -236,12 +237,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         protected void onPostExecute(LoginResponse objLoginResponsePojo) {
             super.onPostExecute(objLoginResponsePojo);
             if (objLoginResponsePojo == null) {
-                MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 return;
             }
             // A forced update keeps this screen under its dialog
             boolean updateDue = checkUpdate(objLoginResponsePojo.playStoreAppVersion, objLoginResponsePojo.forceUpdate);
-            MDToast.makeText(LoginActivity.this, objLoginResponsePojo.resultMsg, 0, 1).show();
+            MDToast.makeText(LoginActivity.this, objLoginResponsePojo.resultMsg, Toast.LENGTH_SHORT, 1).show();
 
             String isApplogin = getIntent().getStringExtra("firstTime");
             if (isApplogin.equalsIgnoreCase("true")) {

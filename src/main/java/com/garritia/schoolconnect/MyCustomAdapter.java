@@ -708,8 +708,7 @@ public class MyCustomAdapter extends BaseAdapter {
 
             } else {
 
-                MDToast mdToast = MDToast.makeText(_ctx, "Storgae Permission Denied", 0, 3);
-                mdToast.show();
+                MDToast.makeText(_ctx, "Storgae Permission Denied", Toast.LENGTH_SHORT, 3).show();
             }
         }
     };
@@ -940,7 +939,7 @@ public class MyCustomAdapter extends BaseAdapter {
         protected void onPostExecute(String downloadedName) {
             pDialog.dismiss();
             if (downloadedName == null) {
-                MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), 0, 2).show();
+                MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 return;
             }
             openURL(fileName, file_uri);
@@ -1043,7 +1042,7 @@ public class MyCustomAdapter extends BaseAdapter {
             // Opens only the returned (last) file; a failed download opens nothing.
             pDialog.dismiss();
             if (downloadedName == null) {
-                MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), 0, 2).show();
+                MDToast.makeText(_ctx, _ctx.getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 return;
             }
             File savedFile = new File(Environment.getExternalStorageDirectory(),
@@ -1134,8 +1133,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 }
             } else {
 
-                MDToast mdToast = MDToast.makeText(_ctx, "Storgae Permission Denied", 0, 3);
-                mdToast.show();
+                MDToast.makeText(_ctx, "Storgae Permission Denied", Toast.LENGTH_SHORT, 3).show();
             }
 
         }

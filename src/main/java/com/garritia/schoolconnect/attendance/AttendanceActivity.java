@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
@@ -267,17 +268,17 @@ public class AttendanceActivity extends BaseActivity {
                             fetchDates(response.body().attendance, Integer.valueOf(getMonthInNumber(response.body().month)), response.body().year);
 
                         } else {
-                            MDToast.makeText(AttendanceActivity.this, response.body().ResponseMsg, 1, 3).show();
+                            MDToast.makeText(AttendanceActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, 3).show();
                         }
                     } else {
-                        MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AttendanceResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
 

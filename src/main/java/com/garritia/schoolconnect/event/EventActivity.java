@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
@@ -276,17 +277,17 @@ public class EventActivity extends BaseActivity {
 
                             fetchDates(response.body().eventList);
                         } else {
-                            MDToast.makeText(EventActivity.this, response.body().ResponseMsg, 1, 3).show();
+                            MDToast.makeText(EventActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, 3).show();
                         }
                     } else {
-                        MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EventResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {

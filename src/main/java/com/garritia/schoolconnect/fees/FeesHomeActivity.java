@@ -292,14 +292,14 @@ public class FeesHomeActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GetAcademicResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {
@@ -337,14 +337,14 @@ public class FeesHomeActivity extends BaseActivity {
                             setupFeesDetails(response.body().feesDetails, year);
                         }
                     } else {
-                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<FeesDetailMainResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {
@@ -595,21 +595,21 @@ public class FeesHomeActivity extends BaseActivity {
                                     pinnacleTransactionId = response.body().pinnacleTransactionId.get(0);
                                     getEncryptionKey(response.body().pinnacleTransactionId.get(0), amount, itemPos);
                                 } else {
-                                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                                 }
                             }
                         } else {
-                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, 1, 3).show();
+                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, 3).show();
                         }
                     } else {
-                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<InitiateTranscationMainResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {
@@ -664,17 +664,17 @@ public class FeesHomeActivity extends BaseActivity {
                         if (response.body().ResponseCode.equalsIgnoreCase("200")) {
                             onStartTransaction(response.body().checksum);
                         } else {
-                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, 1, 3).show();
+                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, 3).show();
                         }
                     } else {
-                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EncryptionResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {
@@ -714,21 +714,21 @@ public class FeesHomeActivity extends BaseActivity {
                         if (response.body().ResponseCode.equalsIgnoreCase("200")) {
                             intitateFeesTransactionMainRequest = new IntitateFeesTransactionMainRequest();
                             pinnacleTransactionId = "";
-                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, 0, 1).show();
+                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, Toast.LENGTH_SHORT, 1).show();
                             String currentUser = new Gson().toJson(userMaster);
                             startActivity(new Intent(FeesHomeActivity.this, ReceiptsActivity.class).putExtra("currentUserMaster", currentUser));
                         } else {
-                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, 1, 3).show();
+                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, 3).show();
                         }
                     } else {
-                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<CommonResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
 

@@ -132,14 +132,14 @@ public class ReceiptsActivity extends BaseActivity {
                         }
                     } else {
                         // This message appears only when the response has no body.
-                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GetAcademicResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {
@@ -168,14 +168,14 @@ public class ReceiptsActivity extends BaseActivity {
                             setupReceiptsData(response.body().receiptList);
                         }
                     } else {
-                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReceiptMainResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {
@@ -407,7 +407,7 @@ public class ReceiptsActivity extends BaseActivity {
         protected void onPostExecute(String downloadedName) {
             pDialog.dismiss();
             if (downloadedName == null) {
-                MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 return;
             }
 

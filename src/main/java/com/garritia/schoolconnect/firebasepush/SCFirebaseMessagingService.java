@@ -121,7 +121,6 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
             pattern = new long[]{0};
         }
 
-        Random random = new Random();
         NotificationCompat.Builder notificationBuilder = new NotificationCompat
                 .Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)

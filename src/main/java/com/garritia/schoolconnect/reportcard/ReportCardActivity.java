@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.garritia.schoolconnect.BaseActivity;
@@ -68,17 +69,17 @@ public class ReportCardActivity extends BaseActivity {
                         if (response.body().ResponseCode.equalsIgnoreCase("200")) {
                             setupReportCards(response.body().reportCards);
                         } else {
-                            MDToast.makeText(ReportCardActivity.this, response.body().ResponseMsg, 1, 3).show();
+                            MDToast.makeText(ReportCardActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, 3).show();
                         }
                     } else {
-                        MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ReportCardResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
                 }
             });
         } catch (Exception e) {
