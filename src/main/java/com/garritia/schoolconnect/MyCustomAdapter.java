@@ -204,7 +204,7 @@ public class MyCustomAdapter extends BaseAdapter {
 
             view = LayoutInflater.from(_ctx).inflate(R.layout.item_circular_view, null);
             holder.linearAttch = (LinearLayout) view.findViewById(R.id.linearAttch);
-            holder.viewLine = (View) view.findViewById(R.id.viewLine);
+            holder.viewLine = view.findViewById(R.id.viewLine);
             holder.txtAuthorName = (TextView) view.findViewById(R.id.txtAuthorName);
             holder.txtDesc = (ExpandableTextView) view.findViewById(R.id.txtDesc);
             holder.txtDate = (TextView) view.findViewById(R.id.txtDate);
